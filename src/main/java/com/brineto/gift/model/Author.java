@@ -1,0 +1,7 @@
+package com.brineto.gift.model;
+
+/** The user's profile. */
+public class Author {
+    public String nickName;
+    public String avatar;
+}

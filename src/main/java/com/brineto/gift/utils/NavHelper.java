@@ -1,0 +1,24 @@
+package com.brineto.gift.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.brineto.gift.fragment.WebFragment;
+import com.brineto.gift.reuse.ReusingActivityHelper;
+
+public class NavHelper {
+
+    /** Shows the page in WebFragment, with the title on its toolbar. */
+    public static void openWeb(Context context, String title, String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("url", url);
+        Intent intent = ReusingActivityHelper.builder(context).setFragment(WebFragment.class, bundle).build();
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,46 @@
+package com.brineto.gift;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.brineto.gift.fragment.ArticlesFragment;
+import com.brineto.gift.ui.Launcher;
+import com.brineto.gift.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends ServerTestBase {
+
+    @Test
+    public void launcherOpensMainWithFourTabsAndHome() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        String[] tabs = main.getResources().getStringArray(R.array.item_title);
+        assertEquals(4, tabs.length);
+        // the header row, then one row a tab
+        assertEquals(5, drawer.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(tabs[i], String.valueOf(drawer.getAdapter().getItem(i + 1)));
+        }
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof ArticlesFragment);
+    }
+}
