@@ -146,6 +146,33 @@ public class ApiServer {
         return u == null ? new LinkedHashSet<Long>() : new LinkedHashSet<Long>(u.favs);
     }
 
+    /** How many shares of this article the app has counted (/v/count, type 1). */
+    public synchronized int shares(long articleId) {
+        Integer n = shareCounts.get(articleId + ":1");
+        return n == null ? 0 : n;
+    }
+
+    /** The feedback texts and NPS scores received so far, in order. */
+    public synchronized List<String> feedback() {
+        return new ArrayList<String>(feedback);
+    }
+
+    public synchronized List<Integer> npsScores() {
+        return new ArrayList<Integer>(npsScores);
+    }
+
+    /** How many /push/count calls came with this type (0 notification shown, 1 tapped). */
+    public synchronized int pushCount(int type) {
+        Integer c = pushCounts.get(String.valueOf(type));
+        return c == null ? 0 : c;
+    }
+
+    /** Changes the latest version that /info/latest offers (as a new release would). */
+    public synchronized void setLatest(String version, boolean force) {
+        seed.getAsJsonObject("version").addProperty("version", version);
+        seed.getAsJsonObject("version").addProperty("force", force);
+    }
+
     private static JsonObject loadSeed() throws IOException {
         String prop = System.getProperty("stubserver.seed");
         Path path = prop != null ? Paths.get(prop) : Paths.get("stubs", "server", "seed.json");

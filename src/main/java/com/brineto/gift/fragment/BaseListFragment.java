@@ -153,6 +153,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
                     listView.onLoadMoreComplete();
                 } else {
                     swipeLayout.setRefreshing(false);
+                    showLoadFailed();
                 }
             }
 
@@ -164,6 +165,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
                     listView.onLoadMoreComplete();
                 } else {
                     swipeLayout.setRefreshing(false);
+                    showLoadFailed();
                 }
             }
 

@@ -90,6 +90,8 @@ public class EditShareContent extends BaseFragment {
           }
           contentTextView.setText(text);
           contentTextView.setSelection(contentTextView.getText().length());
+          // The nested run for the new text has set the counter; editable is the old text.
+          return;
         }
         // The counter only displays the length against 144. The limit enforced here is the line
         // count.

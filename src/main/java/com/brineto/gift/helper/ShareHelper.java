@@ -25,9 +25,9 @@ import com.umeng.socialize.media.UMImage;
  */
 public class ShareHelper {
 
-    /** The web page of an article of the given type. */
+    /** The web page of an article (the server's share page; the same for every type). */
     public static String getShareUrl(int type, long id) {
-        return Consts.host + "/share?type=" + type + "&id=" + id;
+        return Consts.host + "/page/share/" + id;
     }
 
     public static void share(final Activity activity, final SHARE_MEDIA platform, final long id, int type,
