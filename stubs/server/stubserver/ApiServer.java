@@ -167,6 +167,11 @@ public class ApiServer {
         return c == null ? 0 : c;
     }
 
+    /** The push client ids bound so far (/push/g/bind), each with the phone of its user ("" logged out). */
+    public synchronized Map<String, String> pushBindings() {
+        return new HashMap<String, String>(pushBindings);
+    }
+
     /** Changes the latest version that /info/latest offers (as a new release would). */
     public synchronized void setLatest(String version, boolean force) {
         seed.getAsJsonObject("version").addProperty("version", version);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.brineto.gift.fragment.ArticlesFragment;
+import com.igexin.sdk.PushManager;
 import com.brineto.gift.ui.Launcher;
 import com.brineto.gift.ui.MainActivity;
 
@@ -13,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +45,25 @@ public class StartTest extends ServerTestBase {
         }
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof ArticlesFragment);
+
+        // the push client id is bound on the server
+        final String clientId = PushManager.getInstance().getClientid(main);
+        waitFor(() -> server.pushBindings().containsKey(clientId));
+    }
+
+    @Test
+    public void backOnAnotherTabGoesHomeAndTwoBacksExit() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertEquals(0, main.currentTab);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ArticlesFragment);
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.doule_click_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
