@@ -34,7 +34,6 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -81,7 +80,7 @@ public class ApiServer {
     }
 
     private static class User {
-        String key, phone, pwd, nickName, avatar;
+        String key, pwd, nickName, avatar;
         Set<Long> favs = new LinkedHashSet<Long>();
     }
 
@@ -368,7 +367,7 @@ public class ApiServer {
                 String phone = phone(r);
                 checkCode(phone, r.s("code"));
                 User u = users.get(phone);
-                if (u == null) u = newUser(phone, phone, "用户" + phone.substring(phone.length() - 4), null);
+                if (u == null) u = newUser(phone, "用户" + phone.substring(phone.length() - 4), null);
                 u.pwd = pwd(r.s("pwd"));
                 return loginAs(u, r);
             }
@@ -385,7 +384,7 @@ public class ApiServer {
                 if (r.s("openId").isEmpty()) throw new Fail(100, "授权信息不完整");
                 String key = "tp:" + r.s("openId");
                 User u = users.get(key);
-                if (u == null) u = newUser(key, null, r.s("name").isEmpty() ? "礼物控" : r.s("name"), r.p.get("avatar"));
+                if (u == null) u = newUser(key, r.s("name").isEmpty() ? "礼物控" : r.s("name"), r.p.get("avatar"));
                 return loginAs(u, r);
             }
             case "/user/profile": return author(login(r));
@@ -421,7 +420,7 @@ public class ApiServer {
             case "/push/g/bind": {
                 if (r.s("clientId").isEmpty()) throw new Fail(100, "clientId 为空");
                 pushBindings.put(r.s("clientId"), r.user != null ? r.user.key : "");
-                return obj("clientId", r.s("clientId"));
+                return new JsonObject();
             }
             case "/push/count": return count(pushCounts, r.s("type"));
             case "/cdn/upt": { // UpYun stand-in: a one-time upload address on this server
@@ -463,13 +462,12 @@ public class ApiServer {
         String code = String.valueOf(1000 + random.nextInt(9000));
         codes.put(phone, code);
         System.out.println("[SMS] code " + code + " to " + phone + " (" + channel + ")");
-        return obj("channel", channel, "phone", phone);
+        return obj("channel", channel);
     }
 
-    private User newUser(String key, String phone, String nickName, String avatar) {
+    private User newUser(String key, String nickName, String avatar) {
         User u = new User();
         u.key = key;
-        u.phone = phone;
         u.nickName = nickName;
         u.avatar = avatar == null || avatar.isEmpty() ? "/img/avatar/default.png" : avatar;
         users.put(key, u);
@@ -480,9 +478,7 @@ public class ApiServer {
         String sid = token();
         sessions.put(sid, u);
         r.setCookie = "sid=" + sid + "; Path=/; HttpOnly";
-        JsonObject o = author(u);
-        o.addProperty("phone", u.phone);
-        return o;
+        return new JsonObject();
     }
 
     private static JsonObject author(User u) {
@@ -499,7 +495,7 @@ public class ApiServer {
 
     private static JsonObject count(Map<String, Integer> counts, String key) {
         counts.merge(key, 1, Integer::sum);
-        return obj("key", key, "count", counts.get(key));
+        return new JsonObject();
     }
 
     private JsonObject article(long id) {
@@ -518,7 +514,6 @@ public class ApiServer {
     private JsonObject view(JsonObject a, User u) {
         JsonObject o = row(a, u);
         o.add("content", a.get("content"));
-        o.addProperty("shareUrl", "/page/share/" + a.get("id").getAsLong());
         JsonArray list = new JsonArray();
         for (JsonElement g : a.getAsJsonArray("gifts")) list.add(gifts.get(g.getAsLong()));
         o.add("gifts", list);
@@ -528,7 +523,7 @@ public class ApiServer {
     private JsonObject favourite(User u, JsonObject a, boolean on) {
         long id = a.get("id").getAsLong();
         if (on ? u.favs.add(id) : u.favs.remove(id)) favCounts.merge(id, on ? 1 : -1, Integer::sum);
-        return obj("aid", id, "isFav", on, "favCount", favCounts.get(id));
+        return new JsonObject();
     }
 
     private List<JsonObject> favList(User u) {
@@ -648,19 +643,17 @@ public class ApiServer {
         byte[] stored;
         synchronized (this) {
             stored = uploads.get(name);
-            if ("POST".equals(ex.getRequestMethod()) || "PUT".equals(ex.getRequestMethod())) {
+            if ("POST".equals(ex.getRequestMethod())) {
                 if (!uploads.containsKey(name)) {
                     sendJson(ex, envelope(107, "上传地址无效", null, base));
                     return;
                 }
-                String type = ex.getRequestHeaders().getFirst("Content-Type");
-                byte[] file = type != null && type.startsWith("multipart/") ? filePart(body, type) : body;
-                if (file == null || file.length == 0) {
+                if (body.length == 0) {
                     sendJson(ex, envelope(108, "文件为空", null, base));
                     return;
                 }
-                uploads.put(name, file);
-                System.out.println("[upyun] stored " + name + " (" + file.length + " bytes)");
+                uploads.put(name, body);
+                System.out.println("[upyun] stored " + name + " (" + body.length + " bytes)");
                 sendJson(ex, envelope(0, "ok", obj("url", "/upyun/" + name), base));
                 return;
             }
@@ -670,26 +663,6 @@ public class ApiServer {
         } else {
             send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", stored);
         }
-    }
-
-    /** The file part of a multipart body (the part with a filename, else the first part). */
-    private static byte[] filePart(byte[] body, String type) {
-        int b = type.indexOf("boundary=");
-        if (b < 0) return null;
-        String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
-        String s = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
-        byte[] first = null;
-        for (int at = s.indexOf(boundary); at >= 0; ) {
-            int head = at + boundary.length() + 2;
-            int data = s.indexOf("\r\n\r\n", head);
-            int end = s.indexOf("\r\n" + boundary, Math.max(data, head));
-            if (data < 0 || end < 0) break;
-            byte[] part = Arrays.copyOfRange(body, data + 4, end);
-            if (s.substring(head, data).contains("filename=")) return part;
-            if (first == null) first = part;
-            at = end + 2;
-        }
-        return first;
     }
 
     /** The web pages that pay links, share links and the download link open. */

@@ -14,12 +14,6 @@ public class PushConsts {
     /** Command: a pass-through message; its payload is in the PAYLOAD extra. */
     public static final int GET_MSG_DATA = 10001;
 
-    /** Command: the client id was assigned; it is in the CLIENT_ID extra. */
-    public static final int GET_CLIENTID = 10002;
-
     /** Extra (byte[]) holding the message payload as sent by the server (UTF-8 text). */
     public static final String PAYLOAD = "payload";
-
-    /** Extra (String) holding the client id. */
-    public static final String CLIENT_ID = "clientid";
 }

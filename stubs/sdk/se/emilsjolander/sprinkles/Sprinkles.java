@@ -18,12 +18,14 @@ public final class Sprinkles {
 
     private static Sprinkles sInstance;
 
+    private final Context context;
     private final SQLiteOpenHelper helper;
     private final Map<Class<?>, TypeSerializer<?>> serializers = new HashMap<>();
 
     private Sprinkles(Context context) {
+        this.context = context;
         // Tables are created by their users with CREATE TABLE IF NOT EXISTS.
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
+        helper = new SQLiteOpenHelper(context, DB_NAME, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
             }
@@ -34,9 +36,14 @@ public final class Sprinkles {
         };
     }
 
+    /** Opens the database of this application; a new application (a new app start) gets its own. */
     public static synchronized Sprinkles init(Context context) {
-        if (sInstance == null) {
-            sInstance = new Sprinkles(context);
+        Context app = context.getApplicationContext();
+        if (sInstance == null || sInstance.context != app) {
+            if (sInstance != null) {
+                sInstance.helper.close();
+            }
+            sInstance = new Sprinkles(app);
         }
         return sInstance;
     }

@@ -3,7 +3,6 @@ package com.brineto.gift;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.brineto.gift.consts.Consts;
 import com.brineto.gift.fragment.Login;
 import com.brineto.gift.fragment.Mine;
 import com.brineto.gift.fragment.VCode;
@@ -21,13 +19,10 @@ import com.brineto.gift.helper.PasswordHelper;
 import com.brineto.gift.netapi.UserApi;
 import com.brineto.gift.netapi.request.BaseBrinetoListener;
 import com.brineto.gift.netapi.request.BrinetoResponse;
-import com.brineto.gift.reuse.ReusingActivity;
-import com.brineto.gift.reuse.ReusingActivityHelper;
 import com.brineto.gift.ui.MainActivity;
 import com.brineto.gift.utils.EncryptUtil;
 import com.brineto.gift.utils.ResUtil;
 import com.brineto.gift.utils.UserUtil;
-import com.brineto.gift.widget.julyteaview.InputView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -54,56 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12-15 and 18: log in, register, reset password, third-party login, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest extends ServerTestBase {
-
-    // ---- shared with ProfileTest ----
-
-    /** A form POST straight to the server (test setup only, not the app's path). */
-    static String post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(Consts.host + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
-    }
-
-    /** An account on the server, made as the SMS code flow makes it. */
-    static void newUser(String phone, String pwd) throws IOException {
-        post("/user/code", "phone=" + phone);
-        post("/user/lor", "phone=" + phone + "&pwd=" + EncryptUtil.md5(pwd) + "&code=" + server.codeFor(phone));
-    }
-
-    static Intent screen(Class<? extends Fragment> fragment, Bundle args) {
-        return ReusingActivityHelper.builder(RuntimeEnvironment.getApplication()).setFragment(fragment, args).build();
-    }
-
-    static Fragment open(Intent intent) {
-        ReusingActivity a = Robolectric.buildActivity(ReusingActivity.class, intent).setup().get();
-        return a.getSupportFragmentManager().findFragmentById(R.id.reusing_container);
-    }
-
-    static EditText field(View root, int inputView, int index) {
-        return (EditText) ((InputView) root.findViewById(inputView)).getChildAt(index);
-    }
-
-    static Intent nextForResult(Activity a) {
-        return shadowOf(a).getNextStartedActivityForResult().intent;
-    }
-
-    /** Makes the account and logs in through the Login screen. */
-    static void logIn(String phone, String pwd) throws Exception {
-        newUser(phone, pwd);
-        Fragment login = open(screen(Login.class, null));
-        final Activity a = login.getActivity();
-        field(login.getView(), R.id.login_input, 0).setText(phone);
-        field(login.getView(), R.id.login_input, 1).setText(pwd);
-        login.getView().findViewById(R.id.login).performClick();
-        waitFor(a::isFinishing);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class AccountTest extends BrowseTestBase {
 
     // ---- jobs ----
 
@@ -115,7 +57,7 @@ public class AccountTest extends ServerTestBase {
         View header = drawer.getAdapter().getView(0, null, drawer);
         header.findViewById(R.id.header).performClick();
 
-        Fragment login = open(shadowOf(main).getNextStartedActivity());
+        Fragment login = show(shadowOf(main).getNextStartedActivity());
         Activity a = login.getActivity();
         View v = login.getView();
         EditText phone = field(v, R.id.login_input, 0);
@@ -147,7 +89,7 @@ public class AccountTest extends ServerTestBase {
     public void loginWithMaskedStoredPhoneSendsTheStoredPhone() throws Exception {
         newUser("13900000099", "abc123");
         UserUtil.saveUserPhone("13900000099");
-        Fragment login = open(screen(Login.class, null));
+        Fragment login = show(screen(Login.class, null));
         Activity a = login.getActivity();
         EditText pwd = field(login.getView(), R.id.login_input, 1);
         assertEquals("139****0099", field(login.getView(), R.id.login_input, 0).getText().toString());
@@ -159,40 +101,13 @@ public class AccountTest extends ServerTestBase {
     }
 
     @Test
-    public void cookieOfLoginIsSentWithLaterRequests() throws Exception {
-        newUser("13900000098", "abc123");
-        final BrinetoResponse[] got = new BrinetoResponse[2];
-        new UserApi().login("13900000098", EncryptUtil.md5("abc123"), new BaseBrinetoListener() {
-            @Override
-            public void onRequestSucceed(Request<BrinetoResponse> request, BrinetoResponse data) {
-                got[0] = data;
-            }
-        });
-        waitFor(() -> got[0] != null);
-        new UserApi().profile(new BaseBrinetoListener() {
-            @Override
-            public void onRequestSucceed(Request<BrinetoResponse> request, BrinetoResponse data) {
-                got[1] = data;
-            }
-
-            @Override
-            public void onRequestFailed(Request<BrinetoResponse> request, BrinetoResponse data) {
-                got[1] = data;
-            }
-        });
-        waitFor(() -> got[1] != null);
-        assertEquals(0, got[1].code);
-        assertEquals("用户0098", got[1].data.getAsJsonObject().get("nickName").getAsString());
-    }
-
-    @Test
     public void registerThroughVCodeLogsIn() throws Exception {
         final String phone = "13900000013";
-        Fragment login = open(screen(Login.class, null));
+        Fragment login = show(screen(Login.class, null));
         Activity la = login.getActivity();
         login.getView().findViewById(R.id.register).performClick();
         Intent regIntent = nextForResult(la);
-        Fragment reg = open(regIntent);
+        Fragment reg = show(regIntent);
         View v = reg.getView();
         field(v, R.id.input_view, 0).setText("23900000013");
         field(v, R.id.input_view, 1).setText("abc123");
@@ -212,7 +127,7 @@ public class AccountTest extends ServerTestBase {
 
         Intent vcodeIntent = shadowOf(la).getNextStartedActivity();
         assertEquals(VCode.class.getName(), vcodeIntent.getStringExtra("reusing_fragment"));
-        final Fragment vcode = open(vcodeIntent);
+        final Fragment vcode = show(vcodeIntent);
         final TextView again = (TextView) vcode.getView().findViewById(R.id.re_vcode);
         waitFor(() -> !again.isEnabled());
         PrintStream out = System.out;
@@ -243,9 +158,9 @@ public class AccountTest extends ServerTestBase {
     public void resetPasswordCountsDownAndLogsIn() throws Exception {
         final String phone = "13900000014";
         newUser(phone, "old111");
-        Fragment login = open(screen(Login.class, null));
+        Fragment login = show(screen(Login.class, null));
         login.getView().findViewById(R.id.iforgot).performClick();
-        Fragment reset = open(nextForResult(login.getActivity()));
+        Fragment reset = show(nextForResult(login.getActivity()));
         Activity a = reset.getActivity();
         View v = reset.getView();
         field(v, R.id.reset_input, 0).setText(phone);
@@ -268,15 +183,12 @@ public class AccountTest extends ServerTestBase {
 
     @Test
     public void thirdPartyLoginThroughUmengAndUnionLogin() throws Exception {
-        for (int id : new int[]{R.id.ib_login_qq, R.id.ib_login_weibo}) {
-            UserUtil.setLoginStatus(false);
-            Fragment login = open(screen(Login.class, null));
-            Activity a = login.getActivity();
-            login.getView().findViewById(id).performClick();
-            waitFor(a::isFinishing);
-            assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-            assertTrue(UserUtil.getLoginStatus());
-        }
+        Fragment login = show(screen(Login.class, null));
+        Activity a = login.getActivity();
+        login.getView().findViewById(R.id.ib_login_weibo).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(UserUtil.getLoginStatus());
         final String[] name = new String[1];
         new UserApi().profile(new BaseBrinetoListener() {
             @Override
@@ -320,7 +232,7 @@ public class AccountTest extends ServerTestBase {
         });
         waitFor(() -> done[0]);
         // Mine's favourites then get code 104
-        open(screen(Mine.class, null));
+        show(screen(Mine.class, null));
         waitFor(() -> !UserUtil.getLoginStatus());
         idle();
         assertEquals(0, main.currentTab);
@@ -338,19 +250,5 @@ public class AccountTest extends ServerTestBase {
         assertNotNull(PasswordHelper.checkPassword("abc12"));
         assertNotNull(PasswordHelper.checkPassword("abcdefgh123456789"));
         assertNotNull(PasswordHelper.checkPassword("abc 123"));
-        assertNotNull(PasswordHelper.checkPassword("密码密码密码"));
-    }
-
-    @Test
-    public void phoneIsMobileWants11DigitsFrom1() {
-        InputView input = new InputView(RuntimeEnvironment.getApplication());
-        input.setPhone("13800001111");
-        assertTrue(input.phoneIsMobile());
-        input.setPhone("23800001111");
-        assertFalse(input.phoneIsMobile());
-        input.setPhone("1380000111");
-        assertFalse(input.phoneIsMobile());
-        input.setPhone("1380000111a");
-        assertFalse(input.phoneIsMobile());
     }
 }

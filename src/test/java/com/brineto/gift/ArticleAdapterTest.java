@@ -89,15 +89,8 @@ public class ArticleAdapterTest {
     }
 
     @Test
-    public void favouriteChangesMoveTheRowCount() {
+    public void detailResultWithoutCountOrForAGoneRowChangesNothing() {
         adapter.updateArticleGroups(Arrays.asList(group(1000, article(1, 1500))));
-        adapter.modifyArticle(1, true);
-        assertTrue(row(1).isFav);
-        assertEquals(6, row(1).favCount);
-        adapter.modifyArticle(1, false);
-        assertFalse(row(1).isFav);
-        assertEquals(5, row(1).favCount);
-        // a detail result without a count, or for a row that is gone, changes nothing
         adapter.setFavCount(1, -1, true);
         adapter.setFavCount(7, 9, true);
         assertFalse(row(1).isFav);

@@ -5,29 +5,41 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.brineto.gift.consts.Consts;
+import com.brineto.gift.fragment.Login;
 import com.brineto.gift.model.Article;
-
+import com.brineto.gift.reuse.ReusingActivityHelper;
 import com.brineto.gift.ui.MainActivity;
+import com.brineto.gift.utils.EncryptUtil;
+import com.brineto.gift.widget.julyteaview.InputView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the browse tests share: following the screens that a tap opens, and the network switch. */
+/** What the screen tests share: following the screens that a tap opens, logging in, and the network switch. */
 public abstract class BrowseTestBase extends ServerTestBase {
 
     /** MainActivity on the given tab, as the drawer selects it. */
@@ -60,9 +72,70 @@ public abstract class BrowseTestBase extends ServerTestBase {
         }
     }
 
+    /** The screen that the last startActivityForResult of this activity asked for (not yet built). */
+    static Intent nextForResult(Activity from) {
+        return shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+
     /** The fragment that a ReusingActivity hosts. */
     static Fragment fragment(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.reusing_container);
+    }
+
+    /** The intent of ReusingActivity for this fragment, as the app builds it. */
+    static Intent screen(Class<? extends Fragment> fragment, Bundle args) {
+        return ReusingActivityHelper.builder(RuntimeEnvironment.getApplication()).setFragment(fragment, args).build();
+    }
+
+    /** Opens the ReusingActivity of this intent and returns its fragment. */
+    static Fragment show(Intent intent) {
+        return fragment(open(intent));
+    }
+
+    /** Taps the toolbar's right-hand action (send, save, refresh). */
+    static boolean tapAction(Activity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        return toolbar.getMenu().performIdentifierAction(R.id.action_right, 0);
+    }
+
+    /** Taps the toolbar's back arrow. */
+    static void tapBackArrow(Activity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    static EditText field(View root, int inputView, int index) {
+        return (EditText) ((InputView) root.findViewById(inputView)).getChildAt(index);
+    }
+
+    /** A form POST straight to the server (test setup only, not the app's path). */
+    static String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(Consts.host + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        return s.hasNext() ? s.next() : "";
+    }
+
+    /** An account on the server, made as the SMS code flow makes it. */
+    static void newUser(String phone, String pwd) throws IOException {
+        post("/user/code", "phone=" + phone);
+        post("/user/lor", "phone=" + phone + "&pwd=" + EncryptUtil.md5(pwd) + "&code=" + server.codeFor(phone));
+    }
+
+    /** Makes the account and logs in through the Login screen. */
+    static void logIn(String phone, String pwd) throws Exception {
+        newUser(phone, pwd);
+        Fragment login = show(screen(Login.class, null));
+        Activity a = login.getActivity();
+        field(login.getView(), R.id.login_input, 0).setText(phone);
+        field(login.getView(), R.id.login_input, 1).setText(pwd);
+        login.getView().findViewById(R.id.login).performClick();
+        waitFor(a::isFinishing);
     }
 
     /** Taps the row at this adapter position. */

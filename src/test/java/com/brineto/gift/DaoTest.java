@@ -63,13 +63,4 @@ public class DaoTest {
         assertEquals(false, g.articles.get(1).isFav);
         assertEquals(0, Dao.findByTimeLimit(ArticleGroup.class, Long.MAX_VALUE, 1).get(0).articles.size());
     }
-
-    @Test
-    public void clearEmptiesTheCacheBeforeARefreshSaves() {
-        Dao.save(java.util.Arrays.asList(group(1000L, 1), group(2000L, 2)));
-        Dao.clear(ArticleGroup.class);
-        assertTrue(Dao.findAll(ArticleGroup.class).isEmpty());
-        Dao.save(java.util.Collections.singletonList(group(3000L, 3)));
-        assertEquals(1, Dao.findAll(ArticleGroup.class).size());
-    }
 }

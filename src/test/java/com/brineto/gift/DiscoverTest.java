@@ -11,7 +11,6 @@ import com.brineto.gift.adapter.DiscoverAdapter;
 import com.brineto.gift.fragment.Discover;
 import com.brineto.gift.fragment.DiscoverResult;
 import com.brineto.gift.fragment.Search;
-import com.brineto.gift.reuse.ReusingActivityHelper;
 import com.brineto.gift.ui.MainActivity;
 
 import org.junit.Test;
@@ -104,20 +103,18 @@ public class DiscoverTest extends BrowseTestBase {
         args.putInt("type", Discover.DISCOVER_TYPE.CATEGORY.ordinal());
         args.putString("title", "摄影");
         args.putString("keyword", "1;99");
-        final Activity result = open(ReusingActivityHelper.builder(tab(2))
-                .setFragment(DiscoverResult.class, args).build());
+        final Activity result = open(screen(DiscoverResult.class, args));
         waitFor(() -> result.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertShows(result.findViewById(android.R.id.content), R.drawable.discover_empty);
     }
 
     @Test
     public void failedLoadShowsWithoutWifiAndItsTapRetries() throws Exception {
-        MainActivity main = tab(2);
         Bundle args = new Bundle();
         args.putInt("type", Discover.DISCOVER_TYPE.SCENE.ordinal());
         args.putString("keyword", "3");
         NetworkInfo network = offline();
-        Activity result = open(ReusingActivityHelper.builder(main).setFragment(DiscoverResult.class, args).build());
+        Activity result = open(screen(DiscoverResult.class, args));
         assertShows(result.findViewById(android.R.id.content), R.drawable.without_wifi);
         online(network);
         result.findViewById(R.id.empty_image).performClick();

@@ -1,35 +1,25 @@
 package com.brineto.gift;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.brineto.gift.adapter.ArticleAdapter;
-import com.brineto.gift.application.App;
 import com.brineto.gift.consts.Consts;
 import com.brineto.gift.dao.Dao;
 import com.brineto.gift.fragment.Login;
 import com.brineto.gift.fragment.WebFragment;
 import com.brineto.gift.model.Article;
 import com.brineto.gift.model.ArticleGroup;
-import com.brineto.gift.netapi.UserApi;
-import com.brineto.gift.netapi.request.BaseBrinetoListener;
-import com.brineto.gift.netapi.request.BrinetoResponse;
-import com.brineto.gift.reuse.ReusingActivity;
 import com.brineto.gift.ui.ArticleDetail;
 import com.brineto.gift.ui.MainActivity;
-import com.brineto.gift.utils.UserUtil;
 import com.brineto.gift.widget.julyteaview.GiftView;
 import com.brineto.gift.widget.julyteaview.LoadMoreListView;
 
@@ -40,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3, 4 and 5: the home feed, the article detail and favourites, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest extends ServerTestBase {
+public class FeedTest extends BrowseTestBase {
 
     private MainActivity main;
     private LoadMoreListView list;
@@ -61,7 +50,7 @@ public class FeedTest extends ServerTestBase {
     }
 
     private ArticleAdapter adapter() {
-        return (ArticleAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        return (ArticleAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     private int headers() {
@@ -72,23 +61,6 @@ public class FeedTest extends ServerTestBase {
             }
         }
         return n;
-    }
-
-    /** Registers the phone with the server's SMS code through the app's UserApi, then logs in as Login does. */
-    private void logIn(String phone) throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        BaseBrinetoListener l = new BaseBrinetoListener() {
-            @Override
-            public void onRequestSucceed(Request<BrinetoResponse> request, BrinetoResponse data) {
-                done.set(true);
-            }
-        };
-        new UserApi().code(phone, l);
-        waitFor(done::get);
-        done.set(false);
-        new UserApi().lor(phone, "pw123456", server.codeFor(phone), l);
-        waitFor(done::get);
-        UserUtil.login(phone, false);
     }
 
     private void pullDown() throws Exception {
@@ -102,16 +74,16 @@ public class FeedTest extends ServerTestBase {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1500, 0));
         assertTrue(swipe.isRefreshing());
-        // Robolectric draws nothing, so the spinner's end-of-animation call is made here: it tells the listener.
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        // Robolectric draws nothing, so the spinner's end-of-animation call is made here: it tells its
+        // listener, the feed fragment.
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).onRefresh();
     }
 
-    private boolean canLoadMore() throws Exception {
-        java.lang.reflect.Field can = LoadMoreListView.class.getDeclaredField("canLoadMore");
-        can.setAccessible(true);
-        return (Boolean) can.get(list);
+    /** The "loading" row below the list, shown while the next page is asked for. */
+    private View loadingFooter() {
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        return ((ViewGroup) rows.getView(rows.getCount() - 1, null, list)).getChildAt(0);
     }
 
     private void scrollToEnd() {
@@ -130,11 +102,11 @@ public class FeedTest extends ServerTestBase {
         assertEquals(((Article) adapter().getItem(1)).title,
                 ((TextView) row.findViewById(R.id.article_title)).getText().toString());
 
-        assertTrue(canLoadMore());
         scrollToEnd();
         waitFor(() -> headers() == 14);
         // the server said isEnd: the end of the list asks for nothing more
-        assertFalse(canLoadMore());
+        scrollToEnd();
+        assertEquals(View.GONE, loadingFooter().getVisibility());
 
         pullDown();
         waitFor(() -> headers() == 10);
@@ -145,8 +117,7 @@ public class FeedTest extends ServerTestBase {
     public void offlineFeedShowsCachedGroups() throws Exception {
         openFeed();
         main.finish();
-        ConnectivityManager cm = (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
 
         openFeed();
         assertEquals(main.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
@@ -168,19 +139,12 @@ public class FeedTest extends ServerTestBase {
         assertFalse(empty.isShown());
     }
 
-    /** The fragment that ReusingActivity shows for this intent. */
-    private static Fragment screen(Intent intent) {
-        assertEquals(ReusingActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ReusingActivity.class, intent).setup().get()
-                .getSupportFragmentManager().getFragments().get(0);
-    }
-
     private Intent detailIntent;
 
     /** Taps the feed row; the fragment starts ArticleDetail for a result. */
     private ArticleDetail openArticle(int position) throws Exception {
         list.performItemClick(adapter().getView(position, null, list), position, position);
-        detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        detailIntent = nextForResult(main);
         assertEquals(ArticleDetail.class.getName(), detailIntent.getComponent().getClassName());
         return Robolectric.buildActivity(ArticleDetail.class, detailIntent).setup().get();
     }
@@ -199,12 +163,12 @@ public class FeedTest extends ServerTestBase {
                     ((TextView) gift.findViewById(R.id.serial_number)).getText().toString());
         }
         gifts.getChildAt(0).findViewById(R.id.pay_link).performClick();
-        assertTrue(screen(shadowOf(detail).getNextStartedActivity()) instanceof WebFragment);
+        assertTrue(show(shadowOf(detail).getNextStartedActivity()) instanceof WebFragment);
     }
 
     @Test
     public void favouriteInDetailChangesServerAndFeedRow() throws Exception {
-        logIn("13800000001");
+        logIn("13800000001", "abc123");
         openFeed();
         Article article = (Article) adapter().getItem(1);
         int before = article.favCount;
@@ -215,13 +179,7 @@ public class FeedTest extends ServerTestBase {
         fav.performClick();
         waitFor(fav::isSelected);
         assertTrue(server.favourites("13800000001").contains(article.id));
-        // the toolbar's back arrow
-        ViewGroup toolbar = (ViewGroup) detail.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        tapBackArrow(detail);
         assertTrue(detail.isFinishing());
         shadowOf(main).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         Article row = (Article) adapter().getItem(1);
@@ -235,12 +193,12 @@ public class FeedTest extends ServerTestBase {
         ArticleDetail detail = openArticle(1);
         detail.findViewById(R.id.fav).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen(shadowOf(main).getNextStartedActivity()) instanceof Login);
+        assertTrue(show(shadowOf(main).getNextStartedActivity()) instanceof Login);
     }
 
     @Test
     public void favouriteFromFeedRow() throws Exception {
-        logIn("13800000002");
+        logIn("13800000002", "abc123");
         openFeed();
         Article article = (Article) adapter().getItem(1);
         int before = article.favCount;

@@ -52,11 +52,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.brineto.gift.AccountTest.idle;
-import static com.brineto.gift.AccountTest.logIn;
-import static com.brineto.gift.AccountTest.nextForResult;
-import static com.brineto.gift.AccountTest.open;
-import static com.brineto.gift.AccountTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 16 and 17: Mine (favourites) and edit profile (name, avatar from gallery or camera). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileTest extends ServerTestBase {
+public class ProfileTest extends BrowseTestBase {
 
     /** The MediaStore of the device: the image paths put in {@link #paths}. */
     public static class Media extends ContentProvider {
@@ -130,16 +125,6 @@ public class ProfileTest extends ServerTestBase {
     }
 
     @Test
-    public void imageCropSavesTheFramedSquare() throws Exception {
-        Intent intent = new Intent().putExtra("url",
-                picture(new File(Environment.getExternalStorageDirectory(), "DCIM/red.png"), Color.RED));
-        Bitmap saved = BitmapFactory.decodeFile(crop(intent).getStringExtra("cropImagePath"));
-        assertEquals(saved.getWidth(), saved.getHeight());
-        int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60 && Color.blue(centre) < 60);
-    }
-
-    @Test
     public void mineShowsFavouritesPagesDropsUnfavouritedAndOpensProfile() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         logIn("13900000016", "abc123");
@@ -155,7 +140,7 @@ public class ProfileTest extends ServerTestBase {
             });
         }
         waitFor(() -> done[0] == 12);
-        Fragment mine = open(screen(Mine.class, null));
+        Fragment mine = show(screen(Mine.class, null));
         Activity a = mine.getActivity();
         final GridView grid = (GridView) a.findViewById(R.id.grid_view);
         // header row (2 cells) + first page of 10
@@ -173,8 +158,9 @@ public class ProfileTest extends ServerTestBase {
         final ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class, open).setup().get();
         waitFor(() -> detail.findViewById(R.id.detail_content).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.fav).performClick();
-        waitFor(() -> !server.favourites("13900000016").contains(id));
-        idle();
+        // the detail has taken the server's answer
+        waitFor(() -> !detail.findViewById(R.id.fav).isSelected());
+        assertFalse(server.favourites("13900000016").contains(id));
         detail.finish();
         shadowOf(a).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(13, grid.getAdapter().getCount());
@@ -196,12 +182,12 @@ public class ProfileTest extends ServerTestBase {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         logIn("13900000017", "abc123");
 
-        Fragment profile = open(screen(Profile.class, null));
+        Fragment profile = show(screen(Profile.class, null));
         Activity pa = profile.getActivity();
         profile.getView().findViewById(R.id.avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent listIntent = nextForResult(pa);
-        Fragment list = open(listIntent);
+        Fragment list = show(listIntent);
         Activity la = list.getActivity();
         final GridView images = (GridView) la.findViewById(R.id.images_gv);
         waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 2);
@@ -216,18 +202,23 @@ public class ProfileTest extends ServerTestBase {
         images.performItemClick(null, 0, 0);
         Intent cropIntent = nextForResult(la);
         assertEquals(Media.paths.get(1), cropIntent.getStringExtra("url"));
-        shadowOf(la).receiveResult(cropIntent, Activity.RESULT_OK, crop(cropIntent));
+        Intent cropped = crop(cropIntent);
+        // ImageCrop saves the framed square of the picture
+        Bitmap saved = BitmapFactory.decodeFile(cropped.getStringExtra("cropImagePath"));
+        assertEquals(saved.getWidth(), saved.getHeight());
+        int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 60 && Color.green(centre) < 60);
+        shadowOf(la).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
         assertTrue(la.isFinishing());
         shadowOf(pa).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(la).getResultIntent());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-        Toolbar bar = (Toolbar) pa.findViewById(R.id.toolbar);
         EditText name = (EditText) pa.findViewById(R.id.name);
         name.setText("  ");
-        bar.getMenu().performIdentifierAction(R.id.action_right, 0);
+        tapAction(pa);
         assertEquals(ResUtil.getString(R.string.name_empty), ShadowToast.getTextOfLatestToast());
         name.setText("礼物达人");
-        bar.getMenu().performIdentifierAction(R.id.action_right, 0);
+        tapAction(pa);
         waitFor(pa::isFinishing);
         assertEquals("礼物达人", UserUtil.getUserNickName());
         String avatar = Pref.get("user_pref").getString("avatar", "");
@@ -239,7 +230,7 @@ public class ProfileTest extends ServerTestBase {
     @Test
     public void cameraPhotoGoesToImageCrop() throws Exception {
         logIn("13900000117", "abc123");
-        Fragment profile = open(screen(Profile.class, null));
+        Fragment profile = show(screen(Profile.class, null));
         Activity pa = profile.getActivity();
         profile.getView().findViewById(R.id.avatar).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

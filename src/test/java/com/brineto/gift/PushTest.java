@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest extends ServerTestBase {
+public class PushTest extends BrowseTestBase {
 
     /** Broadcasts a pass-through message the way the Getui service hands it to the app. */
     private static void push(String payload) {
@@ -95,14 +95,14 @@ public class PushTest extends ServerTestBase {
 
         push("{\"type\":4,\"title\":\"活动\",\"msg\":\"进来看看\",\"data\":{\"at\":\"圣诞专场\",\"lp\":\"http://example.org/x\"}}");
         controller.newIntent(tap(4));
-        Fragment web = SettingsTest.shownBy(shadowOf(main).getNextStartedActivity());
+        Fragment web = show(shadowOf(main).getNextStartedActivity());
         assertTrue(web instanceof WebFragment);
         assertEquals("圣诞专场", web.getArguments().getString("title"));
         assertEquals("http://example.org/x", web.getArguments().getString("url"));
 
         push("{\"type\":4,\"title\":\"活动\",\"msg\":\"进来看看\",\"data\":{\"lp\":\"http://example.org/y\"}}");
         controller.newIntent(tap(4));
-        web = SettingsTest.shownBy(shadowOf(main).getNextStartedActivity());
+        web = show(shadowOf(main).getNextStartedActivity());
         assertEquals(ResUtil.getString(R.string.sys_activity), web.getArguments().getString("title"));
         waitFor(() -> server.pushCount(1) == tapped + 3);
     }

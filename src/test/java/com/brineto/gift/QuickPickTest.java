@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brineto.gift.fragment.QuickPickResult;
-import com.brineto.gift.reuse.ReusingActivityHelper;
 import com.brineto.gift.ui.ArticleDetail;
 import com.brineto.gift.ui.MainActivity;
 
@@ -86,8 +85,7 @@ public class QuickPickTest extends BrowseTestBase {
         args.putString("keyword", "5;3"); // a child on an anniversary: none in the seed
         args.putString("roleName", "孩子");
         args.putString("sceneName", "纪念日");
-        final Activity result = open(ReusingActivityHelper.builder(tab(1))
-                .setFragment(QuickPickResult.class, args).build());
+        final Activity result = open(screen(QuickPickResult.class, args));
         waitFor(() -> result.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertShows(result.findViewById(android.R.id.content), R.drawable.quick_pick_empty);
     }

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brineto.gift.fragment.Search;
-import com.brineto.gift.reuse.ReusingActivityHelper;
 import com.brineto.gift.ui.ArticleDetail;
 
 import org.junit.Test;
@@ -29,7 +28,7 @@ public class SearchTest extends BrowseTestBase {
     private EditText edit;
 
     private void openSearch() {
-        search = open(ReusingActivityHelper.builder(tab(2)).setFragment(Search.class, null).build());
+        search = open(screen(Search.class, null));
         edit = (EditText) search.findViewById(R.id.edit_text);
     }
 

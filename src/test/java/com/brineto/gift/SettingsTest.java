@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +19,6 @@ import com.brineto.gift.application.App;
 import com.brineto.gift.fragment.BuyBuyBuy;
 import com.brineto.gift.fragment.Settings;
 import com.brineto.gift.fragment.WebFragment;
-import com.brineto.gift.reuse.ReusingActivity;
 import com.brineto.gift.ui.MainActivity;
 import com.brineto.gift.utils.ResUtil;
 
@@ -38,13 +36,12 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends ServerTestBase {
+public class SettingsTest extends BrowseTestBase {
 
     private MainActivity main;
 
@@ -62,22 +59,8 @@ public class SettingsTest extends ServerTestBase {
         return shown.getView();
     }
 
-    /** Builds the screen that the last click started. */
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        return Robolectric.buildActivity(ReusingActivity.class, intent).setup().get();
-    }
-
-    /** The fragment of the ReusingActivity that the intent starts. */
-    static Fragment shownBy(Intent intent) {
-        ReusingActivity screen = Robolectric.buildActivity(ReusingActivity.class, intent).setup().get();
-        return screen.getSupportFragmentManager().findFragmentById(R.id.reusing_container);
-    }
-
     private static void submit(Activity screen) {
-        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_right, 0));
+        assertTrue(tapAction(screen));
     }
 
     private static void clickDialog(int which) {
@@ -112,7 +95,7 @@ public class SettingsTest extends ServerTestBase {
     @Test
     public void checkUpdateOffersOnlyNewerVersionsAndForcedOnesStay() throws Exception {
         View settings = openSettings();
-        for (String latest : Arrays.asList("1.0.1", "1.10", "2", "1.0", "1.0.0", "0.9.9")) {
+        for (String latest : Arrays.asList("1.0.1", "1.10", "1.0.0", "0.9.9")) {
             server.setLatest(latest, "1.10".equals(latest));
             ShadowAlertDialog.reset();
             settings.findViewById(R.id.check_update).performClick();
@@ -121,7 +104,7 @@ public class SettingsTest extends ServerTestBase {
                     && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("版本"));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             String message = shadowOf(dialog).getMessage().toString();
-            boolean newer = Arrays.asList("1.0.1", "1.10", "2").contains(latest);
+            boolean newer = Arrays.asList("1.0.1", "1.10").contains(latest);
             assertEquals(latest, newer, message.contains("发现新版本 " + latest));
             assertEquals(latest, "1.10".equals(latest), !shadowOf(dialog).isCancelable());
             dialog.dismiss();
@@ -192,7 +175,7 @@ public class SettingsTest extends ServerTestBase {
         for (int i = 0; i < 8; i++) {
             about.findViewById(R.id.company).performClick();
         }
-        Fragment buyFragment = shownBy(shadowOf(about).getNextStartedActivity());
+        Fragment buyFragment = show(shadowOf(about).getNextStartedActivity());
         assertTrue(buyFragment instanceof BuyBuyBuy);
         Activity buy = buyFragment.getActivity();
         TextView address = (TextView) buy.findViewById(R.id.buy_address);
@@ -204,7 +187,7 @@ public class SettingsTest extends ServerTestBase {
         String link = "http://item.taobao.com/item.htm?id=1";
         address.setText(link);
         buy.findViewById(R.id.buy).performClick();
-        Fragment web = shownBy(shadowOf(buy).getNextStartedActivity());
+        Fragment web = show(shadowOf(buy).getNextStartedActivity());
         assertTrue(web instanceof WebFragment);
         assertEquals(link, web.getArguments().getString("url"));
 

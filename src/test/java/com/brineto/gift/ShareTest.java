@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.brineto.gift.consts.Consts;
@@ -47,11 +45,6 @@ public class ShareTest extends BrowseTestBase {
         return detail;
     }
 
-    private static boolean send(Activity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        return toolbar.getMenu().performIdentifierAction(R.id.action_right, 0);
-    }
-
     @Test
     public void weiboEditsThenAuthorisesSendsAndCounts() throws Exception {
         ArticleDetail detail = shareDialog();
@@ -69,7 +62,7 @@ public class ShareTest extends BrowseTestBase {
 
         assertFalse(OauthHelper.isAuthenticated(edit, SHARE_MEDIA.SINA));
         int before = server.shares(1);
-        assertTrue(send(edit));
+        assertTrue(tapAction(edit));
         waitFor(() -> server.shares(1) == before + 1);
         assertTrue(OauthHelper.isAuthenticated(edit, SHARE_MEDIA.SINA));
         assertTrue(edit.isFinishing());
@@ -111,8 +104,7 @@ public class ShareTest extends BrowseTestBase {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ShareHelper.share(host, SHARE_MEDIA.SINA, 1, 0, "标题", "内容", "");
         Activity edit = next(host);
-        Toolbar toolbar = (Toolbar) edit.findViewById(R.id.toolbar);
-        clickNavigation(toolbar);
+        tapBackArrow(edit);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
         assertFalse(edit.isFinishing());
@@ -124,15 +116,7 @@ public class ShareTest extends BrowseTestBase {
         ShareHelper.share(host, SHARE_MEDIA.SINA, 1, 0, "标题", "内容", "");
         Activity again = next(host);
         ((EditText) again.findViewById(R.id.text)).setText("");
-        clickNavigation((Toolbar) again.findViewById(R.id.toolbar));
+        tapBackArrow(again);
         assertTrue(again.isFinishing());
-    }
-
-    static void clickNavigation(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
     }
 }

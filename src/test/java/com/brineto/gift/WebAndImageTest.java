@@ -42,7 +42,7 @@ public class WebAndImageTest extends BrowseTestBase {
 
         // refresh loads the page again; its end hides the loading view
         shadow.performSuccessfulPageLoadClientCallbacks();
-        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_right, 0));
+        assertTrue(tapAction(web));
         idle();
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(url, shadow.getLastLoadedUrl());

@@ -2,14 +2,6 @@
 // network. Sign-in completes for this device's own account on each platform, a direct share reports 200.
 package com.umeng.socialize.bean;
 
-/** The share target of one service (its descriptor) and how many shares it has sent. */
+/** The share service handed to a share listener; the app reads nothing from it. */
 public class SocializeEntity {
-
-    public final String descriptor;
-
-    public int shareCount;
-
-    public SocializeEntity(String descriptor) {
-        this.descriptor = descriptor;
-    }
 }

@@ -23,25 +23,15 @@ import java.util.UUID;
  */
 public class UMSocialService {
 
-    /** Code of a sent share. */
-    public static final int OK = 200;
-
-    /** Code of a share with no content set. */
-    public static final int NO_CONTENT = 40000;
-
     private static final String TAG = "UMSocialService";
 
     private final SocializeConfig config = new SocializeConfig();
 
-    private final SocializeEntity entity;
+    private final SocializeEntity entity = new SocializeEntity();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private SimpleShareContent shareMedia;
-
-    UMSocialService(String descriptor) {
-        entity = new SocializeEntity(descriptor);
-    }
 
     public SocializeConfig getConfig() {
         return config;
@@ -58,14 +48,9 @@ public class UMSocialService {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (content == null) {
-                    listener.onComplete(platform, NO_CONTENT, entity);
-                    return;
-                }
-                entity.shareCount++;
                 Log.i(TAG, "shared to " + platform + ": " + content.getShareContent()
-                        + (content.getShareImage() == null ? "" : " [" + content.getShareImage().getUrl() + "]"));
-                listener.onComplete(platform, OK, entity);
+                        + " [" + content.getShareImage().getUrl() + "]");
+                listener.onComplete(platform, 200, entity);
             }
         });
     }
@@ -89,9 +74,6 @@ public class UMSocialService {
                 OauthHelper.saveToken(activity, platform, token);
                 Bundle value = new Bundle();
                 value.putString("uid", uid);
-                if (platform != SHARE_MEDIA.SINA) {
-                    value.putString("openid", uid);
-                }
                 value.putString("access_token", token);
                 value.putString("screen_name", platform.name().toLowerCase() + "_" + uid.substring(0, 6));
                 listener.onComplete(value, platform);

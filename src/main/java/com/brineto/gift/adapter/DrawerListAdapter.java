@@ -25,7 +25,7 @@ public class DrawerListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items == null ? 0 : items.length;
+        return items.length;
     }
 
     @Override

@@ -29,17 +29,12 @@ public class FavoriteAdapter extends BaseAdapter {
     }
 
     public void update(List<Article> articles) {
-        this.articles = new ArrayList<>();
-        if (articles != null) {
-            this.articles.addAll(articles);
-        }
+        this.articles = new ArrayList<>(articles);
         notifyDataSetChanged();
     }
 
     public void add(List<Article> articles) {
-        if (articles != null) {
-            this.articles.addAll(articles);
-        }
+        this.articles.addAll(articles);
         notifyDataSetChanged();
     }
 

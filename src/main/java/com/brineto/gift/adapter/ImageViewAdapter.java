@@ -24,7 +24,7 @@ public class ImageViewAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return imgs == null ? 0 : imgs.length;
+        return imgs.length;
     }
 
     @Override

@@ -8,9 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import se.emilsjolander.sprinkles.Sprinkles;
 import se.emilsjolander.sprinkles.typeserializers.TypeSerializer;
@@ -25,8 +23,6 @@ public class Dao {
 
     /** The column findByTimeLimit compares with (ArticleGroup.date). */
     private static final String TIME_COLUMN = "date";
-
-    private static final Set<Class<?>> sCreatedTables = new HashSet<>();
 
     /** Rows older than time, newest first, at most limit of them. */
     public static <T> List<T> findByTimeLimit(Class<T> clazz, long time, int limit) {
@@ -78,24 +74,20 @@ public class Dao {
         return result;
     }
 
+    /** The database, with the table of clazz created if it is not there yet. */
     private static SQLiteDatabase getDatabase(Class<?> clazz) {
         SQLiteDatabase db = Sprinkles.getDatabase();
-        synchronized (sCreatedTables) {
-            if (!sCreatedTables.contains(clazz)) {
-                StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
-                        .append(quote(clazz.getSimpleName())).append(" (");
-                boolean first = true;
-                for (Field field : columns(clazz)) {
-                    if (!first) {
-                        sql.append(", ");
-                    }
-                    first = false;
-                    sql.append(quote(field.getName())).append(' ').append(sqlType(field.getType()));
-                }
-                db.execSQL(sql.append(')').toString());
-                sCreatedTables.add(clazz);
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
+                .append(quote(clazz.getSimpleName())).append(" (");
+        boolean first = true;
+        for (Field field : columns(clazz)) {
+            if (!first) {
+                sql.append(", ");
             }
+            first = false;
+            sql.append(quote(field.getName())).append(' ').append(sqlType(field.getType()));
         }
+        db.execSQL(sql.append(')').toString());
         return db;
     }
 

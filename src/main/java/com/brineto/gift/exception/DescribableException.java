@@ -18,17 +18,10 @@ public class DescribableException extends Exception {
 
     /** The server's code, the HTTP status of a failed response, or -1 when there was none. */
     public int code;
-    public String msg;
 
     public DescribableException(int code, String msg) {
         super(msg);
         this.code = code;
-        this.msg = msg;
-    }
-
-    @Override
-    public String getMessage() {
-        return msg;
     }
 
     public static DescribableException createFromVolleyError(VolleyError error) {

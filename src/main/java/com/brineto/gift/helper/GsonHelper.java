@@ -15,11 +15,7 @@ public class GsonHelper {
     private static final Gson GSON = new Gson();
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        try {
-            return GSON.fromJson(json, clazz);
-        } catch (JsonParseException e) {
-            return null;
-        }
+        return fromJson(json, (Type) clazz);
     }
 
     public static <T> T fromJson(String json, Type type) {
@@ -31,11 +27,7 @@ public class GsonHelper {
     }
 
     public static <T> T fromJson(JsonElement json, Class<T> clazz) {
-        try {
-            return GSON.fromJson(json, clazz);
-        } catch (JsonParseException e) {
-            return null;
-        }
+        return fromJson(json, (Type) clazz);
     }
 
     public static <T> T fromJson(JsonElement json, Type type) {

@@ -2,7 +2,6 @@ package com.brineto.gift.helper;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.android.volley.Request;
@@ -71,15 +70,7 @@ public class LoginHelper {
 
             @Override
             public void onComplete(Bundle value, SHARE_MEDIA media) {
-                String openId = value == null ? null : value.getString("openid");
-                if (TextUtils.isEmpty(openId) && value != null) {
-                    openId = value.getString("uid");
-                }
-                if (TextUtils.isEmpty(openId)) {
-                    ToastUtil.toastError(login, "授权失败");
-                    return;
-                }
-                serverLogin(media, openId, value);
+                serverLogin(media, value);
             }
 
             @Override
@@ -92,13 +83,13 @@ public class LoginHelper {
         });
     }
 
-    private void serverLogin(final SHARE_MEDIA platform, String openId, Bundle value) {
+    private void serverLogin(final SHARE_MEDIA platform, Bundle value) {
         if (login.getActivity() == null) {
             return;
         }
         login.showProgress(null, (String) null);
         try {
-            new UserApi().unionLogin(openId, value.getString("access_token"), value.getString("screen_name"),
+            new UserApi().unionLogin(value.getString("uid"), value.getString("access_token"), value.getString("screen_name"),
                     value.getString("profile_image_url"), new BaseBrinetoListener(login) {
                         @Override
                         public void onRequestSucceed(Request<BrinetoResponse> request, BrinetoResponse data) {

@@ -2,6 +2,9 @@ package com.brineto.gift.helper;
 
 import android.text.TextUtils;
 
+import com.brineto.gift.R;
+import com.brineto.gift.utils.ResUtil;
+
 public class PasswordHelper {
 
     private static final int MIN_LENGTH = 6;
@@ -14,7 +17,7 @@ public class PasswordHelper {
      */
     public static String checkPassword(String password) {
         if (TextUtils.isEmpty(password)) {
-            return "请输入密码";
+            return ResUtil.getString(R.string.invalid_password);
         }
         if (password.length() < MIN_LENGTH || password.length() > MAX_LENGTH) {
             return "密码长度应为" + MIN_LENGTH + "-" + MAX_LENGTH + "位";

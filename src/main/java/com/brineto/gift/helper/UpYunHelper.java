@@ -11,7 +11,6 @@ import com.brineto.gift.netapi.CDNApi;
 import com.brineto.gift.netapi.request.BrinetoResponse;
 import com.brineto.gift.utils.LogCat;
 import com.brineto.gift.utils.ThreadPoolUtil;
-import com.brineto.gift.utils.UserUtil;
 import com.google.gson.JsonElement;
 
 import java.io.ByteArrayOutputStream;
@@ -22,8 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Uploads an image file to the file store: CDNApi.upt gives the upload url, then the file bytes
@@ -92,11 +89,6 @@ public class UpYunHelper {
             connection.setConnectTimeout(10 * 1000);
             connection.setReadTimeout(30 * 1000);
             connection.setRequestProperty("Content-Type", "image/" + ("jpg".equals(ext) ? "jpeg" : ext));
-            Map<String, String> headers = new HashMap<String, String>();
-            UserUtil.setCookie(headers);
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                connection.setRequestProperty(header.getKey(), header.getValue());
-            }
             File file = new File(path);
             connection.setFixedLengthStreamingMode((int) file.length());
             InputStream in = new FileInputStream(file);

@@ -19,34 +19,25 @@ public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        if (bundle == null) {
+        if (bundle == null || bundle.getInt(PushConsts.CMD_ACTION) != PushConsts.GET_MSG_DATA) {
             return;
         }
-        switch (bundle.getInt(PushConsts.CMD_ACTION)) {
-            case PushConsts.GET_MSG_DATA:
-                byte[] payload = bundle.getByteArray(PushConsts.PAYLOAD);
-                if (payload == null) {
-                    return;
-                }
-                try {
-                    String msg = new String(payload, "UTF-8");
-                    LogCat.L.i("push payload : ", msg);
-                    PushDataParser.PushData data = PushDataParser.parse(msg);
-                    if (data != null) {
-                        PushDataDispatcher.notifyForDispatchReceiver(data);
-                    }
-                } catch (UnsupportedEncodingException e) {
-                    LogCat.L.e(e);
-                } catch (RuntimeException e) {
-                    // A payload that is not a push message of this app is dropped.
-                    LogCat.L.e(e);
-                }
-                break;
-            case PushConsts.GET_CLIENTID:
-                LogCat.L.i("push client id : ", bundle.getString(PushConsts.CLIENT_ID));
-                break;
-            default:
-                break;
+        byte[] payload = bundle.getByteArray(PushConsts.PAYLOAD);
+        if (payload == null) {
+            return;
+        }
+        try {
+            String msg = new String(payload, "UTF-8");
+            LogCat.L.i("push payload : ", msg);
+            PushDataParser.PushData data = PushDataParser.parse(msg);
+            if (data != null) {
+                PushDataDispatcher.notifyForDispatchReceiver(data);
+            }
+        } catch (UnsupportedEncodingException e) {
+            LogCat.L.e(e);
+        } catch (RuntimeException e) {
+            // A payload that is not a push message of this app (an unknown type) is dropped.
+            LogCat.L.e(e);
         }
     }
 }

@@ -27,10 +27,6 @@ public class ReusingActivity extends BaseActivity {
         // After a re-creation the fragment manager has already restored the fragment.
         if (savedInstanceState == null) {
             String name = getIntent().getStringExtra(ReusingActivityHelper.EXTRA_FRAGMENT);
-            if (name == null) {
-                finish();
-                return;
-            }
             Bundle args = getIntent().getBundleExtra(ReusingActivityHelper.EXTRA_ARGS);
             Fragment fragment = Fragment.instantiate(this, name, args);
             getSupportFragmentManager().beginTransaction()

@@ -1,6 +1,5 @@
 package com.brineto.gift.reuse;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -47,13 +46,7 @@ public class ReusingActivityHelper {
     public Intent build() {
         Intent intent = new Intent(context, ReusingActivity.class);
         intent.putExtra(EXTRA_FRAGMENT, fragment.getName());
-        if (args != null) {
-            intent.putExtra(EXTRA_ARGS, args);
-        }
-        // Started from a non-activity context, the new screen needs a task of its own.
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.putExtra(EXTRA_ARGS, args);
         return intent;
     }
 }

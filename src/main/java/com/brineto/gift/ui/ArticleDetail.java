@@ -45,7 +45,6 @@ public class ArticleDetail extends BaseActivity {
 
     /** /collection/view data. */
     static class Detail {
-        long id;
         int type;
         String title;
         String content;

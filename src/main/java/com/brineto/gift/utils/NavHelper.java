@@ -1,8 +1,6 @@
 package com.brineto.gift.utils;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.brineto.gift.fragment.WebFragment;
@@ -15,10 +13,6 @@ public class NavHelper {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("url", url);
-        Intent intent = ReusingActivityHelper.builder(context).setFragment(WebFragment.class, bundle).build();
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(ReusingActivityHelper.builder(context).setFragment(WebFragment.class, bundle).build());
     }
 }

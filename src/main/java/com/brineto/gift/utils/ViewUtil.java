@@ -2,13 +2,10 @@ package com.brineto.gift.utils;
 
 import android.content.Context;
 import android.view.View;
-import android.view.animation.AlphaAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 public class ViewUtil {
-
-    private static final long FADE_DURATION = 200;
 
     public static void hideKeyboard(View view) {
         if (view == null) {
@@ -20,34 +17,16 @@ public class ViewUtil {
         }
     }
 
-    /** Makes the view visible, fading it in when animate is set; a null view is skipped. */
+    /** Makes the view visible; a null view is skipped. Every caller passes animate false. */
     public static void showView(View view, boolean animate) {
-        if (view == null || view.getVisibility() == View.VISIBLE) {
-            return;
-        }
-        view.setVisibility(View.VISIBLE);
-        if (animate) {
-            AlphaAnimation fade = new AlphaAnimation(0f, 1f);
-            fade.setDuration(FADE_DURATION);
-            view.startAnimation(fade);
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
         }
     }
 
-    /** Makes the view gone, fading it out when animate is set; a null view is skipped. */
+    /** Makes the view gone; a null view is skipped. Every caller passes animate false. */
     public static void goneView(View view, boolean animate) {
-        if (view == null || view.getVisibility() == View.GONE) {
-            return;
-        }
-        if (animate) {
-            final View target = view;
-            view.animate().alpha(0f).setDuration(FADE_DURATION).withEndAction(new Runnable() {
-                @Override
-                public void run() {
-                    target.setVisibility(View.GONE);
-                    target.setAlpha(1f);
-                }
-            });
-        } else {
+        if (view != null) {
             view.setVisibility(View.GONE);
         }
     }

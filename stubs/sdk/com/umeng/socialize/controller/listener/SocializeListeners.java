@@ -17,7 +17,7 @@ public class SocializeListeners {
         void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
     }
 
-    /** Outcome of an authorisation; onComplete gets uid (openid on QQ/WeChat) and access_token. */
+    /** Outcome of an authorisation; onComplete gets uid, access_token and screen_name. */
     public interface UMAuthListener {
         void onError(SocializeException e, SHARE_MEDIA platform);
 

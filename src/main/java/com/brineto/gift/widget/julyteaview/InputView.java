@@ -75,9 +75,6 @@ public class InputView extends LinearLayout {
      */
     public void setupCheckInputAvaliable(View parent, int buttonId) {
         final View button = parent.findViewById(buttonId);
-        if (button == null) {
-            return;
-        }
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

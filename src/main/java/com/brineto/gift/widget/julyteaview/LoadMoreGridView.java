@@ -37,8 +37,8 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
     private boolean loading;
 
     /**
-     * Columns asked for; no initializer, since GridView's constructor already sets it through
-     * setNumColumns.
+     * Columns asked for (getNumColumns stays unset until the first layout); no initializer, since
+     * GridView's constructor already sets it through setNumColumns.
      */
     private int requestedColumns;
 
@@ -63,26 +63,19 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
         super.setNumColumns(numColumns);
     }
 
-    private int columns() {
-        if (getNumColumns() > 0) {
-            return getNumColumns();
-        }
-        return requestedColumns > 0 ? requestedColumns : 1;
-    }
-
+    /**
+     * Called before setAdapter, as Mine does.
+     */
     public void addHeaderView(View view) {
         FullWidthLayout container = new FullWidthLayout(getContext());
         container.addView(view);
         headers.add(container);
-        if (adapter != null) {
-            setAdapter(adapter);
-        }
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
         this.adapter = adapter;
-        super.setAdapter(adapter == null || headers.isEmpty() ? adapter : new HeaderAdapter(adapter));
+        super.setAdapter(new HeaderAdapter(adapter));
     }
 
     public void setOnLoadListener(OnLoadMoreListener listener) {
@@ -162,7 +155,7 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
         }
 
         private int headerCells() {
-            return headers.size() * columns();
+            return headers.size() * requestedColumns;
         }
 
         @Override
@@ -191,8 +184,8 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
         public View getView(int position, View convertView, ViewGroup parent) {
             int cells = headerCells();
             if (position < cells) {
-                View header = headers.get(position / columns());
-                return position % columns() == 0 ? header : new Placeholder(getContext(), header);
+                View header = headers.get(position / requestedColumns);
+                return position % requestedColumns == 0 ? header : new Placeholder(getContext(), header);
             }
             return inner.getView(position - cells, convertView, parent);
         }

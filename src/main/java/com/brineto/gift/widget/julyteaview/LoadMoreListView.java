@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.brineto.gift.R;
 import com.brineto.gift.utils.DisplayUtil;
 
 /**
@@ -55,7 +54,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         int size = DisplayUtil.dip2px(context, 20);
         content.addView(new ProgressBar(context), size, size);
         TextView text = new TextView(context);
-        text.setText(R.string.wait);
+        text.setText("加载中…");
         text.setPadding(padding, 0, 0, 0);
         content.addView(text);
         content.setVisibility(GONE);
