@@ -6,9 +6,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brineto.gift.consts.Consts;
+import com.brineto.gift.ui.ArticleDetail;
 import com.brineto.gift.ui.FullImageActivity;
 import com.brineto.gift.utils.NavHelper;
 
@@ -59,18 +62,28 @@ public class WebAndImageTest extends BrowseTestBase {
     }
 
     @Test
-    public void fullImageShowsChosenPageAndCounterFollowsPaging() {
-        String[] imgs = {Consts.host + "/img/gift/1.png", Consts.host + "/img/gift/2.png",
-                Consts.host + "/img/gift/3.png"};
-        Intent intent = new Intent().putExtra("imgs", imgs).putExtra("curNum", 1);
+    public void giftPictureOpensFullImageAtItsPageAndCounterFollowsPaging() throws Exception {
+        final ArticleDetail detail = Robolectric.buildActivity(ArticleDetail.class,
+                new Intent().putExtra("id", 1L)).setup().get();
+        final LinearLayout gifts = (LinearLayout) detail.findViewById(R.id.gifts);
+        waitFor(() -> gifts.getChildCount() > 1);
+        // the second gift's picture is the article's second picture
+        LinearLayout pictures = (LinearLayout) gifts.getChildAt(1).findViewById(R.id.content_blank);
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            if (pictures.getChildAt(i) instanceof ImageView) {
+                pictures.getChildAt(i).performClick();
+                break;
+            }
+        }
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        String[] imgs = intent.getStringArrayExtra("imgs");
+        assertEquals(gifts.getChildCount(), imgs.length);
         Activity viewer = Robolectric.buildActivity(FullImageActivity.class, intent).setup().visible().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.full_img_pager);
         TextView counter = (TextView) viewer.findViewById(R.id.cur_num);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/3", counter.getText().toString());
-        pager.setCurrentItem(2, false);
-        assertEquals("3/3", counter.getText().toString());
+        assertEquals("2/" + imgs.length, counter.getText().toString());
         pager.setCurrentItem(0, false);
-        assertEquals("1/3", counter.getText().toString());
+        assertEquals("1/" + imgs.length, counter.getText().toString());
     }
 }

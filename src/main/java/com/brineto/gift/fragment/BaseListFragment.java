@@ -148,7 +148,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
                     BrinetoResponse data) {
                 super.onRequestFailed(request, data);
                 // Failures stop whichever indicator the request started: the footer for load-more,
-                // the swipe spinner for a refresh.
+                // the swipe spinner for a refresh, which also shows the failed state.
                 if (isLoadmore) {
                     listView.onLoadMoreComplete();
                 } else {

@@ -18,6 +18,7 @@ import com.brineto.gift.helper.ImageHelper;
 import com.brineto.gift.helper.ShareHelper;
 import com.brineto.gift.model.Gift;
 import com.brineto.gift.model.StrPair;
+import com.brineto.gift.model.Summary;
 import com.brineto.gift.netapi.CollectionApi;
 import com.brineto.gift.netapi.FavoritesApi;
 import com.brineto.gift.netapi.request.BaseBrinetoListener;
@@ -30,6 +31,7 @@ import com.brineto.gift.utils.ViewUtil;
 import com.brineto.gift.widget.julyteaview.GiftView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -149,10 +151,12 @@ public class ArticleDetail extends BaseActivity {
         ViewUtil.setTextView(content, R.id.intro, d.content);
         LinearLayout gifts = (LinearLayout) findViewById(R.id.gifts);
         gifts.removeAllViews();
+        ArrayList<String> images = new ArrayList<String>();
         if (d.gifts != null) {
             for (int i = 0; i < d.gifts.size(); i++) {
                 GiftView giftView = new GiftView(this, d.gifts.get(i));
                 giftView.setSerialNumber(i);
+                setImageClicks(giftView, d.gifts.get(i), images);
                 gifts.addView(giftView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
             }
@@ -160,6 +164,34 @@ public class ArticleDetail extends BaseActivity {
         ViewUtil.goneView(loading, false);
         ViewUtil.goneView(empty, false);
         ViewUtil.showView(content, false);
+    }
+
+    /** Each gift picture opens the full image viewer at its place among all the article's pictures. */
+    private void setImageClicks(GiftView giftView, Gift gift, final ArrayList<String> images) {
+        if (gift.summary == null) {
+            return;
+        }
+        int next = images.size();
+        for (Summary summary : gift.summary) {
+            if (summary.type == 1) {
+                images.add(summary.content);
+            }
+        }
+        LinearLayout blank = (LinearLayout) giftView.findViewById(R.id.content_blank);
+        for (int i = 0; i < blank.getChildCount(); i++) {
+            if (blank.getChildAt(i) instanceof ImageView) {
+                final int curNum = next++;
+                blank.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(ArticleDetail.this, FullImageActivity.class);
+                        intent.putExtra("imgs", images.toArray(new String[images.size()]));
+                        intent.putExtra("curNum", curNum);
+                        startActivity(intent);
+                    }
+                });
+            }
+        }
     }
 
     private void showFav() {
