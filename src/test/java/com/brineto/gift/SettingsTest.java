@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brineto.gift.application.App;
+import com.brineto.gift.consts.Consts;
 import com.brineto.gift.fragment.BuyBuyBuy;
 import com.brineto.gift.fragment.Settings;
 import com.brineto.gift.fragment.WebFragment;
@@ -110,6 +111,17 @@ public class SettingsTest extends BrowseTestBase {
             dialog.dismiss();
         }
         server.setLatest("1.0", false);
+
+        // a failed check is told, its progress closes, and no version dialog claims anything
+        Consts.host = "http://127.0.0.1:1";
+        ShadowAlertDialog.reset();
+        ShadowToast.reset();
+        settings.findViewById(R.id.check_update).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        idle();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(progress.isShowing());
+        assertFalse(shadowOf(progress).getMessage().toString().contains("版本"));
     }
 
     @Test

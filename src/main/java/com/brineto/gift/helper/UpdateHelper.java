@@ -9,13 +9,12 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.brineto.gift.R;
-import com.brineto.gift.application.App;
 import com.brineto.gift.exception.DescribableException;
+import com.brineto.gift.fragment.BaseFragment;
 import com.brineto.gift.netapi.InfoApi;
 import com.brineto.gift.netapi.request.BaseBrinetoListener;
 import com.brineto.gift.netapi.request.BrinetoResponse;
 import com.brineto.gift.utils.SystemUtil;
-import com.brineto.gift.utils.ToastUtil;
 
 /**
  * Asks the server for the latest version (InfoApi.latest) and compares it with the installed
@@ -43,11 +42,12 @@ public class UpdateHelper {
     }
 
     /**
-     * A manual check reports a failed request with a toast, then answers onNoNewVersion so the
-     * caller's progress closes.
+     * A manual check reports a failed request with a toast; a fragment that asks (Settings) has
+     * its progress dialog closed by the listener whatever the answer.
      */
     public static void checkUpdate(final OnVersionChecked listener, final boolean manual) {
-        new InfoApi().latest(new BaseBrinetoListener() {
+        BaseFragment fragment = listener instanceof BaseFragment ? (BaseFragment) listener : null;
+        new InfoApi().latest(new BaseBrinetoListener(fragment) {
             @Override
             public void onRequestSucceed(Request<BrinetoResponse> request, BrinetoResponse data) {
                 super.onRequestSucceed(request, data);
@@ -63,16 +63,13 @@ public class UpdateHelper {
             public void onRequestFailed(Request<BrinetoResponse> request, BrinetoResponse data) {
                 if (manual) {
                     super.onRequestFailed(request, data);
-                    listener.onNoNewVersion();
                 }
             }
 
             @Override
             public void onError(Request<BrinetoResponse> request, DescribableException e) {
-                super.onError(request, e);
                 if (manual) {
-                    ToastUtil.toastError(App.get(), e.getMessage());
-                    listener.onNoNewVersion();
+                    super.onError(request, e);
                 }
             }
         });
