@@ -34,6 +34,7 @@ import com.brineto.gift.utils.Pref;
 import com.brineto.gift.utils.ResUtil;
 import com.brineto.gift.utils.UserUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,12 +102,16 @@ public class ProfileTest extends BrowseTestBase {
         }
     }
 
+    /** Native graphics set up their JNI class table here, on the main thread, not on a pool thread. */
+    @Before
+    public void startNativeGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+    }
+
     static String picture(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
-        // native graphics set up their JNI class table on the main thread, not on the crop's pool thread
-        b.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(b.getByteCount()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
