@@ -5,8 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brineto.gift.R;
 import com.brineto.gift.helper.ImageHelper;
@@ -15,9 +13,9 @@ import com.brineto.gift.model.Scene;
 import java.util.List;
 
 /**
- * Grid of the scenes of a role or child: picture and name of each.
+ * Grid of the scenes of a role or child: picture and name of each, in the role grid's cells.
  */
-public class QuickPickWithSceneRecyclerGridAdapter extends RecyclerView.Adapter<QuickPickWithSceneRecyclerGridAdapter.ViewHolder> {
+public class QuickPickWithSceneRecyclerGridAdapter extends RecyclerView.Adapter<QuickPickRecyclerGridAdapter.ViewHolder> {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -43,12 +41,12 @@ public class QuickPickWithSceneRecyclerGridAdapter extends RecyclerView.Adapter<
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(layoutInflater.inflate(R.layout.quick_pick_item, parent, false));
+    public QuickPickRecyclerGridAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new QuickPickRecyclerGridAdapter.ViewHolder(layoutInflater.inflate(R.layout.quick_pick_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(final QuickPickRecyclerGridAdapter.ViewHolder holder, int position) {
         Scene scene = scenes.get(position);
         holder.textView.setText(scene.name);
         ImageHelper.requestImage(holder.imageView, scene.image, R.drawable.image_def);
@@ -65,18 +63,5 @@ public class QuickPickWithSceneRecyclerGridAdapter extends RecyclerView.Adapter<
     @Override
     public int getItemCount() {
         return scenes == null ? 0 : scenes.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-
-        public TextView textView;
-
-        public ImageView imageView;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-        }
     }
 }
