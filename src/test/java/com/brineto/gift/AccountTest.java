@@ -3,6 +3,7 @@ package com.brineto.gift;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -47,6 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends BrowseTestBase {
 
+    private static int buttonColour(View button) {
+        return ((ColorDrawable) button.getBackground().getCurrent()).getColor();
+    }
+
     // ---- jobs ----
 
     @Test
@@ -62,6 +67,8 @@ public class AccountTest extends BrowseTestBase {
         View v = login.getView();
         EditText phone = field(v, R.id.login_input, 0);
         final EditText pwd = field(v, R.id.login_input, 1);
+        // disabled and grey while a field is empty
+        assertEquals(a.getResources().getColor(R.color.grey), buttonColour(v.findViewById(R.id.login)));
         v.findViewById(R.id.login).performClick();
         assertEquals(ResUtil.getString(R.string.empty_phone), ShadowToast.getTextOfLatestToast());
         phone.setText("13900000012");
@@ -69,6 +76,7 @@ public class AccountTest extends BrowseTestBase {
         assertEquals(ResUtil.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
 
         pwd.setText("wrong1");
+        assertEquals(a.getResources().getColor(R.color.gold), buttonColour(v.findViewById(R.id.login)));
         v.findViewById(R.id.login).performClick();
         waitFor(() -> pwd.length() == 0);
         assertFalse(UserUtil.getLoginStatus());

@@ -181,10 +181,11 @@ public abstract class BrowseTestBase extends ServerTestBase {
         shadowOf(cm).setActiveNetworkInfo(info);
     }
 
-    /** The empty view of a result screen shows this image. */
+    /** The empty view of a result screen shows this image, with no spinner over it. */
     static void assertShows(View parent, int drawable) {
         View empty = parent.findViewById(R.id.empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, parent.findViewById(R.id.loading).getVisibility());
         ImageView image = (ImageView) empty.findViewById(R.id.empty_image);
         assertEquals(drawable, shadowOf(image.getDrawable()).getCreatedFromResId());
     }

@@ -99,11 +99,11 @@ public class DiscoverTest extends BrowseTestBase {
 
     @Test
     public void noResultShowsDiscoverEmpty() throws Exception {
-        Bundle args = new Bundle();
-        args.putInt("type", Discover.DISCOVER_TYPE.CATEGORY.ordinal());
-        args.putString("title", "摄影");
-        args.putString("keyword", "1;99");
-        final Activity result = open(screen(DiscoverResult.class, args));
+        MainActivity main = tab(2);
+        RecyclerView list = discover(main);
+        card(list, 5).card.performClick(); // 美食
+        tapRow(card(list, 5).recyclerView, 2); // 酒水: "5;53", none in the seed
+        final Activity result = next(main);
         waitFor(() -> result.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertShows(result.findViewById(android.R.id.content), R.drawable.discover_empty);
     }

@@ -5,11 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brineto.gift.fragment.QuickPickResult;
 import com.brineto.gift.ui.ArticleDetail;
 import com.brineto.gift.ui.MainActivity;
 
-import android.os.Bundle;
 import android.view.View;
 
 import java.util.Arrays;
@@ -51,8 +49,9 @@ public class QuickPickTest extends BrowseTestBase {
         tapRow(sceneGrid, 0); // 生日, scene 1: "101;1"
         final Activity result = next(scenes);
         ListView list = (ListView) result.findViewById(R.id.list_view);
-        // the seed's articles for a father's birthday
+        // the seed's articles for a mother's birthday, with the spinner gone
         assertEquals(Arrays.asList(1L, 9L, 12L), articles(list));
+        assertEquals(View.GONE, result.findViewById(R.id.loading).getVisibility());
         // a result opens its article
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(ArticleDetail.class.getName(),
@@ -81,11 +80,13 @@ public class QuickPickTest extends BrowseTestBase {
 
     @Test
     public void noResultShowsQuickPickEmpty() throws Exception {
-        Bundle args = new Bundle();
-        args.putString("keyword", "5;3"); // a child on an anniversary: none in the seed
-        args.putString("roleName", "孩子");
-        args.putString("sceneName", "纪念日");
-        final Activity result = open(screen(QuickPickResult.class, args));
+        MainActivity main = tab(1);
+        tapRow(roles(main), 1); // 恋人
+        Activity gender = next(main);
+        gender.findViewById(R.id.man).performClick(); // 男朋友, role 202
+        Activity scenes = next(gender);
+        tapRow((RecyclerView) scenes.findViewById(R.id.recycler_view), 3); // 乔迁: "202;4", none in the seed
+        final Activity result = next(scenes);
         waitFor(() -> result.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertShows(result.findViewById(android.R.id.content), R.drawable.quick_pick_empty);
     }

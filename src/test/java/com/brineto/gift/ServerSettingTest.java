@@ -2,18 +2,15 @@ package com.brineto.gift;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brineto.gift.adapter.ArticleAdapter;
-import com.brineto.gift.application.App;
 import com.brineto.gift.consts.Consts;
 import com.brineto.gift.fragment.ArticlesFragment;
 import com.brineto.gift.model.Article;
 import com.brineto.gift.ui.MainActivity;
-import com.brineto.gift.utils.ServerUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +31,6 @@ public class ServerSettingTest extends ServerTestBase {
 
     @Test
     public void eightTapsOnFirstHeaderInDebugBuildSetTheServerForTheNextLoad() throws Exception {
-        assertEquals("http://api.example", ServerUtil.getServerAddress(App.get()));
-        App.get().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ArticlesFragment feed = (ArticlesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         final ListView list = (ListView) feed.getView().findViewById(R.id.list_view);

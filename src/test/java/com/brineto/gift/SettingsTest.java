@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -171,7 +170,6 @@ public class SettingsTest extends BrowseTestBase {
 
     @Test
     public void aboutUsShowsVersionChannelAndInDebugOpensBuyBuyBuy() throws Exception {
-        App.get().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         openSettings().findViewById(R.id.about_us).performClick();
         final Activity about = next(main);
         assertEquals("1.0", text(about, R.id.tv_version));
