@@ -2,7 +2,6 @@ package com.brineto.gift.application;
 
 import android.app.Activity;
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.SparseArray;
 
@@ -16,7 +15,6 @@ import com.brineto.gift.typeserializers.SceneListSerializer;
 import com.brineto.gift.typeserializers.SubcategoriesList;
 import com.brineto.gift.typeserializers.SubcategoryListSerializer;
 import com.brineto.gift.utils.ServerUtil;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -56,14 +54,7 @@ public class App extends Application {
         sprinkles.addTypeSerializer(SceneList.class, new SceneListSerializer());
         sprinkles.addTypeSerializer(SubcategoriesList.class, new SubcategoryListSerializer());
 
-        DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-                .defaultDisplayImageOptions(options)
-                .build());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public void setHandler(Handler handler, int key) {

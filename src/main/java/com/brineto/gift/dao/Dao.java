@@ -15,9 +15,9 @@ import se.emilsjolander.sprinkles.typeserializers.TypeSerializer;
 
 /**
  * Local cache of the lists the server sends, in the Sprinkles database. Each model class has one
- * table named after it, with a column for each public instance field: numbers and booleans are
- * INTEGER, strings TEXT, and the list fields go through the TypeSerializer registered with
- * Sprinkles for their type (App registers them). Fields of any other type are not stored.
+ * table named after it, with a column for each public instance field: longs are INTEGER, strings
+ * TEXT, and the list fields go through the TypeSerializer registered with Sprinkles for their type
+ * (App registers them). Fields of any other type are not stored.
  */
 public class Dao {
 
@@ -46,12 +46,17 @@ public class Dao {
         SQLiteDatabase db = Sprinkles.getDatabase();
         db.beginTransaction();
         try {
+            Class<?> made = null;
             for (Object item : list) {
                 if (item == null) {
                     continue;
                 }
                 Class<?> clazz = item.getClass();
-                getDatabase(clazz).insert(quote(clazz.getSimpleName()), null, pack(item));
+                if (clazz != made) {
+                    getDatabase(clazz);
+                    made = clazz;
+                }
+                db.insert(quote(clazz.getSimpleName()), null, pack(item));
             }
             db.setTransactionSuccessful();
         } finally {
@@ -106,12 +111,8 @@ public class Dao {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == long.class || type == short.class || type == byte.class
-                || type == boolean.class) {
+        if (type == long.class) {
             return "INTEGER";
-        }
-        if (type == float.class || type == double.class) {
-            return "REAL";
         }
         if (type == String.class) {
             return "TEXT";
@@ -130,14 +131,8 @@ public class Dao {
                 Object value = field.get(item);
                 if (value == null) {
                     values.putNull(name);
-                } else if (type == int.class || type == short.class || type == byte.class) {
-                    values.put(name, ((Number) value).intValue());
                 } else if (type == long.class) {
                     values.put(name, (Long) value);
-                } else if (type == boolean.class) {
-                    values.put(name, (Boolean) value ? 1 : 0);
-                } else if (type == float.class || type == double.class) {
-                    values.put(name, ((Number) value).doubleValue());
                 } else if (type == String.class) {
                     values.put(name, (String) value);
                 } else {
@@ -163,20 +158,8 @@ public class Dao {
                     continue;
                 }
                 Class<?> type = field.getType();
-                if (type == int.class) {
-                    field.setInt(item, cursor.getInt(index));
-                } else if (type == long.class) {
+                if (type == long.class) {
                     field.setLong(item, cursor.getLong(index));
-                } else if (type == short.class) {
-                    field.setShort(item, cursor.getShort(index));
-                } else if (type == byte.class) {
-                    field.setByte(item, (byte) cursor.getInt(index));
-                } else if (type == boolean.class) {
-                    field.setBoolean(item, cursor.getInt(index) != 0);
-                } else if (type == float.class) {
-                    field.setFloat(item, cursor.getFloat(index));
-                } else if (type == double.class) {
-                    field.setDouble(item, cursor.getDouble(index));
                 } else if (type == String.class) {
                     field.set(item, cursor.getString(index));
                 } else {

@@ -25,11 +25,8 @@ public class CacheHelper {
 
     /** Deletes everything in the cache dirs (the dirs stay) and empties the image loader caches. */
     public static void clearCache() {
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        if (imageLoader.isInited()) {
-            imageLoader.clearMemoryCache();
-            imageLoader.clearDiskCache();
-        }
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         for (File dir : getCacheDirs()) {
             File[] children = dir.listFiles();
             if (children != null) {
@@ -40,39 +37,17 @@ public class CacheHelper {
         }
     }
 
-    /** The cache roots, leaving out any that lies inside another one. */
+    /** The cache roots, each once: the image loader's disk cache is one of the cache dirs. */
     private static List<File> getCacheDirs() {
-        List<File> candidates = new ArrayList<>();
         App app = App.get();
-        candidates.add(app.getCacheDir());
-        candidates.add(app.getExternalCacheDir());
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        if (imageLoader.isInited() && imageLoader.getDiskCache() != null) {
-            candidates.add(imageLoader.getDiskCache().getDirectory());
-        }
         List<File> dirs = new ArrayList<>();
-        for (File dir : candidates) {
-            if (dir == null || !dir.exists()) {
-                continue;
-            }
-            boolean nested = false;
-            for (File other : candidates) {
-                if (other != null && other != dir && isInside(dir, other)) {
-                    nested = true;
-                    break;
-                }
-            }
-            if (!nested && !dirs.contains(dir.getAbsoluteFile())) {
+        for (File dir : new File[]{app.getCacheDir(), app.getExternalCacheDir(),
+                ImageLoader.getInstance().getDiskCache().getDirectory()}) {
+            if (dir != null && dir.exists() && !dirs.contains(dir.getAbsoluteFile())) {
                 dirs.add(dir.getAbsoluteFile());
             }
         }
         return dirs;
-    }
-
-    private static boolean isInside(File dir, File root) {
-        String path = dir.getAbsolutePath();
-        String rootPath = root.getAbsolutePath();
-        return path.startsWith(rootPath + File.separator);
     }
 
     private static long sizeOf(File file) {

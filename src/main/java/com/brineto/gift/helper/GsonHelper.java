@@ -14,20 +14,12 @@ public class GsonHelper {
 
     private static final Gson GSON = new Gson();
 
-    public static <T> T fromJson(String json, Class<T> clazz) {
-        return fromJson(json, (Type) clazz);
-    }
-
     public static <T> T fromJson(String json, Type type) {
         try {
             return GSON.fromJson(json, type);
         } catch (JsonParseException e) {
             return null;
         }
-    }
-
-    public static <T> T fromJson(JsonElement json, Class<T> clazz) {
-        return fromJson(json, (Type) clazz);
     }
 
     public static <T> T fromJson(JsonElement json, Type type) {

@@ -60,8 +60,7 @@ public class ShareHelper {
                             new StrPair("state", "success"), new StrPair("content_title", title));
                     ToastUtil.toast(activity, "分享成功");
                     if (id > 0) {
-                        new CollectionApi().shareCount(id, 1, new BaseBrinetoListener() {
-                        });
+                        new CollectionApi().shareCount(id, 1, new BaseBrinetoListener());
                     }
                 } else {
                     Analytics.onEvent(activity, "dtl_click_share", new StrPair("share_type", shareType),

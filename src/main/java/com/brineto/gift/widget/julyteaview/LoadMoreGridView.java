@@ -28,7 +28,6 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
 
     private final List<View> headers = new ArrayList<>();
 
-    private ListAdapter adapter;
 
     private OnLoadMoreListener onLoadMoreListener;
 
@@ -74,7 +73,6 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        this.adapter = adapter;
         super.setAdapter(new HeaderAdapter(adapter));
     }
 
@@ -94,7 +92,7 @@ public class LoadMoreGridView extends GridView implements AbsListView.OnScrollLi
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        boolean hasItems = adapter != null && adapter.getCount() > 0;
+        boolean hasItems = totalItemCount > headers.size() * requestedColumns;
         if (canLoadMore && !loading && onLoadMoreListener != null && hasItems
                 && firstVisibleItem + visibleItemCount >= totalItemCount) {
             loading = true;

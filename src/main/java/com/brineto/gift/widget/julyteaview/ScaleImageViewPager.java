@@ -118,11 +118,6 @@ public class ScaleImageViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            zoomGesture = isZoomed();
-            lastX = ev.getX();
-            lastY = ev.getY();
-        }
         if (ev.getPointerCount() > 1) {
             zoomGesture = true;
         }
