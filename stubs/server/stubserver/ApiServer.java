@@ -28,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -84,12 +83,11 @@ public class ApiServer {
         Set<Long> favs = new LinkedHashSet<Long>();
     }
 
-    /** One call: its parameters (query and form body), the caller's user and this server's base url. */
+    /** One call: its parameters (query and form body) and the caller's user. */
     private static class Req {
         Map<String, String> p = new HashMap<String, String>();
         User user;
         String sid;
-        String base;
         String setCookie;
 
         String s(String k) {
@@ -178,9 +176,7 @@ public class ApiServer {
     }
 
     private static JsonObject loadSeed() throws IOException {
-        String prop = System.getProperty("stubserver.seed");
-        Path path = prop != null ? Paths.get(prop) : Paths.get("stubs", "server", "seed.json");
-        try (Reader r = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+        try (Reader r = Files.newBufferedReader(Paths.get("stubs", "server", "seed.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonObject();
         }
     }
@@ -239,7 +235,6 @@ public class ApiServer {
                 upyun(ex, path.substring("/upyun/".length()), body, base);
             } else {
                 Req r = new Req();
-                r.base = base;
                 form(ex.getRequestURI().getRawQuery(), r.p);
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
@@ -349,7 +344,7 @@ public class ApiServer {
             case "/favorites/collect": return favourite(login(r), article(r.l("aid", 0)), true);
             case "/favorites/cancel": return favourite(login(r), article(r.l("aid", 0)), false);
             case "/v/count": return count(shareCounts, article(r.l("articleId", 0)).get("id") + ":" + r.s("type"));
-            case "/dis/list": return obj("scene", GSON.toJsonTree(scenes.values()), "category", seed.get("categories"));
+            case "/dis/list": return obj("scene", scenes.values(), "category", seed.get("categories"));
             case "/dis/quick": return roles();
             case "/search/role":
             case "/search/quick":
@@ -413,10 +408,6 @@ public class ApiServer {
                 return new JsonObject();
             }
             case "/info/latest": return seed.get("version");
-            case "/info/latest/status": {
-                JsonObject v = seed.getAsJsonObject("version");
-                return obj("client", r.s("client"), "version", v.get("version"), "force", v.get("force"));
-            }
             case "/push/g/bind": {
                 if (r.s("clientId").isEmpty()) throw new Fail(100, "clientId 为空");
                 pushBindings.put(r.s("clientId"), r.user != null ? r.user.key : "");
@@ -428,7 +419,7 @@ public class ApiServer {
                 String ext = r.s("it").isEmpty() ? "jpg" : r.s("it").replaceAll("[^A-Za-z0-9]", "");
                 String name = token() + "." + ext;
                 uploads.put(name, null);
-                return obj("url", r.base + "/upyun/" + name);
+                return obj("url", "/upyun/" + name);
             }
             default: throw new Fail(404, "接口不存在: " + path);
         }
@@ -583,7 +574,7 @@ public class ApiServer {
                 case "role": hit = has(a, "r", k[0]); break;
                 case "scene": hit = has(a, "s", k[0]); break;
                 case "quick": hit = has(a, "r", k[0]) && (k.length < 2 || has(a, "s", k[1])); break;
-                case "category": hit = k.length > 1 ? has(a, "c", k[1]) : inCategory(a, k[0]); break;
+                case "category": hit = has(a, "c", k[1]); break;
                 default: hit = text(a).contains(kw.toLowerCase());
             }
             if (hit) hits.add(row(a, u));
@@ -594,16 +585,6 @@ public class ApiServer {
     private static boolean has(JsonObject a, String key, String value) {
         for (JsonElement e : a.getAsJsonArray(key)) {
             if (e.getAsString().equals(value)) return true;
-        }
-        return false;
-    }
-
-    private boolean inCategory(JsonObject a, String cid) {
-        for (JsonElement c : seed.getAsJsonArray("categories")) {
-            if (!c.getAsJsonObject().get("categoryId").getAsString().equals(cid)) continue;
-            for (JsonElement sub : c.getAsJsonObject().getAsJsonArray("sCategory")) {
-                if (has(a, "c", sub.getAsJsonObject().get("categoryId").getAsString())) return true;
-            }
         }
         return false;
     }

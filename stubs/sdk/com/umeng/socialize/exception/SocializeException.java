@@ -4,8 +4,4 @@ package com.umeng.socialize.exception;
 
 /** A failed authorisation or share. */
 public class SocializeException extends RuntimeException {
-
-    public SocializeException(String msg) {
-        super(msg);
-    }
 }

@@ -14,15 +14,11 @@ public class OauthHelper {
 
     /** True once doOauthVerify has completed for the platform. */
     public static boolean isAuthenticated(Context context, SHARE_MEDIA platform) {
-        return getToken(context, platform) != null;
+        return pref(context).getString(platform.name() + "_token", null) != null;
     }
 
     public static String getUid(Context context, SHARE_MEDIA platform) {
         return pref(context).getString(platform.name() + "_uid", null);
-    }
-
-    public static String getToken(Context context, SHARE_MEDIA platform) {
-        return pref(context).getString(platform.name() + "_token", null);
     }
 
     public static void saveUid(Context context, SHARE_MEDIA platform, String uid) {

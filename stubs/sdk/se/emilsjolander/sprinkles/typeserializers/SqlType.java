@@ -3,5 +3,5 @@
 package se.emilsjolander.sprinkles.typeserializers;
 
 public enum SqlType {
-    INTEGER, REAL, TEXT, BLOB
+    TEXT
 }
