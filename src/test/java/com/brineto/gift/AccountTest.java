@@ -211,9 +211,7 @@ public class AccountTest extends BrowseTestBase {
     @Test
     public void logoutFromSettingsKeepsPhoneAndGoesHome() throws Exception {
         logIn("13900000018", "abc123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.selectItem(3);
-        idle();
+        MainActivity main = tab(3);
         assertEquals(View.VISIBLE, main.findViewById(R.id.logout_layout).getVisibility());
         main.findViewById(R.id.logout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brineto.gift.consts.Consts;
 import com.brineto.gift.fragment.Login;
@@ -138,6 +138,10 @@ public abstract class BrowseTestBase extends ServerTestBase {
         waitFor(a::isFinishing);
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** Taps the row at this adapter position. */
     static void tapRow(RecyclerView list, int position) {
         idle();
@@ -159,10 +163,6 @@ public abstract class BrowseTestBase extends ServerTestBase {
             }
         }
         return ids;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Takes the network away; online(returned value) gives it back. */

@@ -76,8 +76,7 @@ public class FeedTest extends BrowseTestBase {
         assertTrue(swipe.isRefreshing());
         // Robolectric draws nothing, so the spinner's end-of-animation call is made here: it tells its
         // listener, the feed fragment.
-        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager()
-                .findFragmentById(R.id.content_frame)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
     }
 
     /** The "loading" row below the list, shown while the next page is asked for. */
@@ -192,7 +191,7 @@ public class FeedTest extends BrowseTestBase {
         openFeed();
         ArticleDetail detail = openArticle(1);
         detail.findViewById(R.id.fav).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(show(shadowOf(main).getNextStartedActivity()) instanceof Login);
     }
 

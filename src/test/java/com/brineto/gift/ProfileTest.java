@@ -198,7 +198,7 @@ public class ProfileTest extends BrowseTestBase {
         waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 2);
         // folder popup: all, DCIM, Pictures
         Toolbar toolbar = (Toolbar) la.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_right, 0);
+        tapAction(la);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView folders = (ListView) popup.getContentView().findViewById(R.id.department_listview);
         folders.performItemClick(null, 2, 2);

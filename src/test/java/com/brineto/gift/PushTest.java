@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.brineto.gift.application.App;
@@ -41,7 +40,7 @@ public class PushTest extends BrowseTestBase {
         intent.putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA);
         intent.putExtra(PushConsts.PAYLOAD, payload.getBytes(StandardCharsets.UTF_8));
         App.get().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static ShadowNotificationManager notifications() {
@@ -56,10 +55,6 @@ public class PushTest extends BrowseTestBase {
     private static void inBackground() {
         ActivityManager am = (ActivityManager) App.get().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
@@ -85,12 +80,12 @@ public class PushTest extends BrowseTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.selectItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(main) instanceof Settings);
 
         push("{\"type\":0,\"title\":\"礼物说\",\"msg\":\"新的一期来了\"}");
         controller.newIntent(tap(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(main) instanceof ArticlesFragment);
 
         push("{\"type\":4,\"title\":\"活动\",\"msg\":\"进来看看\",\"data\":{\"at\":\"圣诞专场\",\"lp\":\"http://example.org/x\"}}");

@@ -3,7 +3,6 @@ package com.brineto.gift;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brineto.gift.ui.ArticleDetail;
 import com.brineto.gift.ui.MainActivity;
@@ -27,10 +26,6 @@ public class QuickPickTest extends BrowseTestBase {
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter().getItemCount() == 6);
         return grid;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.brineto.gift;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingTest extends ServerTestBase {
@@ -32,7 +30,7 @@ public class ServerSettingTest extends ServerTestBase {
     @Test
     public void eightTapsOnFirstHeaderInDebugBuildSetTheServerForTheNextLoad() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ArticlesFragment feed = (ArticlesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        final ArticlesFragment feed = (ArticlesFragment) shown(main);
         final ListView list = (ListView) feed.getView().findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() > 1);
         assertEquals(ArticleAdapter.MengXi.TIME_LINE, ((Article) list.getAdapter().getItem(0)).mengXi);
@@ -45,14 +43,14 @@ public class ServerSettingTest extends ServerTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         header.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("当前环境：" + Consts.host, ((TextView) dialog.findViewById(R.id.current_host)).getText().toString());
 
         // the same server under another name: the urls it answers with name the host that was asked
         final String typed = "http://localhost:" + server.port();
         ((TextView) dialog.findViewById(R.id.host)).setText(typed + "/");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(typed, Consts.host);
 
         feed.onRefresh();

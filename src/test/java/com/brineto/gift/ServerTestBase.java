@@ -1,8 +1,10 @@
 package com.brineto.gift;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.brineto.gift.consts.Consts;
+import com.brineto.gift.ui.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,12 +41,21 @@ public abstract class ServerTestBase {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment MainActivity shows for its current tab. */
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

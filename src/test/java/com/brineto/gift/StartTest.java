@@ -2,7 +2,6 @@ package com.brineto.gift;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.brineto.gift.fragment.ArticlesFragment;
@@ -43,8 +42,7 @@ public class StartTest extends ServerTestBase {
         for (int i = 0; i < 4; i++) {
             assertEquals(tabs[i], String.valueOf(drawer.getAdapter().getItem(i + 1)));
         }
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertTrue(shown instanceof ArticlesFragment);
+        assertTrue(shown(main) instanceof ArticlesFragment);
 
         // the push client id is bound on the server
         final String clientId = PushManager.getInstance().getClientid(main);
@@ -55,11 +53,11 @@ public class StartTest extends ServerTestBase {
     public void backOnAnotherTabGoesHomeAndTwoBacksExit() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.selectItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.onBackPressed();
         assertEquals(0, main.currentTab);
         main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ArticlesFragment);
+        assertTrue(shown(main) instanceof ArticlesFragment);
         main.onBackPressed();
         assertEquals(main.getString(R.string.doule_click_to_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
