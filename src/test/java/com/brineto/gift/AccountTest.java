@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -106,6 +107,10 @@ public class AccountTest extends BrowseTestBase {
         login.getView().findViewById(R.id.login).performClick();
         waitFor(a::isFinishing);
         assertEquals("13900000099", UserUtil.getUserPhone());
+        // the password sent is not in the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(EncryptUtil.md5("abc123")));
+        }
     }
 
     @Test

@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -163,6 +167,18 @@ public abstract class BrowseTestBase extends ServerTestBase {
             }
         }
         return ids;
+    }
+
+    /** Scrolls to the last row, where a load-more list asks for the next page. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The "loading" row below a load-more list, shown while the next page is asked for. */
+    static View loadingFooter(ListView list) {
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        return ((ViewGroup) rows.getView(rows.getCount() - 1, null, list)).getChildAt(0);
     }
 
     /** Takes the network away; online(returned value) gives it back. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brineto.gift.adapter.DiscoverAdapter;
+import com.brineto.gift.consts.Consts;
 import com.brineto.gift.fragment.Discover;
 import com.brineto.gift.fragment.DiscoverResult;
 import com.brineto.gift.fragment.Search;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -106,6 +108,29 @@ public class DiscoverTest extends BrowseTestBase {
         final Activity result = next(main);
         waitFor(() -> result.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertShows(result.findViewById(android.R.id.content), R.drawable.discover_empty);
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // ten results fill more than the screen
+    public void failedOrOfflineLoadMoreKeepsTheResults() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("type", Discover.DISCOVER_TYPE.SCENE.ordinal());
+        args.putString("keyword", "1"); // 生日: 14 articles, 10 a page
+        Activity result = open(screen(DiscoverResult.class, args));
+        ListView list = (ListView) result.findViewById(R.id.list_view);
+        assertEquals(10, articles(list).size());
+        View footer = loadingFooter(list);
+        Consts.host = "http://127.0.0.1:1";
+        scrollToEnd(list);
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        offline();
+        list.setSelection(0);
+        scrollToEnd(list);
+        assertEquals(result.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, footer.getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

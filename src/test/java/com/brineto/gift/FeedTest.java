@@ -2,11 +2,11 @@ package com.brineto.gift;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -79,17 +79,6 @@ public class FeedTest extends BrowseTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) shown(main)).onRefresh();
     }
 
-    /** The "loading" row below the list, shown while the next page is asked for. */
-    private View loadingFooter() {
-        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
-        return ((ViewGroup) rows.getView(rows.getCount() - 1, null, list)).getChildAt(0);
-    }
-
-    private void scrollToEnd() {
-        list.setSelection(adapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-    }
-
     @Test
     public void feedShowsGroupsLoadsMoreAndRefreshes() throws Exception {
         openFeed();
@@ -101,11 +90,11 @@ public class FeedTest extends BrowseTestBase {
         assertEquals(((Article) adapter().getItem(1)).title,
                 ((TextView) row.findViewById(R.id.article_title)).getText().toString());
 
-        scrollToEnd();
+        scrollToEnd(list);
         waitFor(() -> headers() == 14);
         // the server said isEnd: the end of the list asks for nothing more
-        scrollToEnd();
-        assertEquals(View.GONE, loadingFooter().getVisibility());
+        scrollToEnd(list);
+        assertEquals(View.GONE, loadingFooter(list).getVisibility());
 
         pullDown();
         waitFor(() -> headers() == 10);
@@ -113,14 +102,26 @@ public class FeedTest extends BrowseTestBase {
     }
 
     @Test
-    public void offlineFeedShowsCachedGroups() throws Exception {
-        openFeed();
+    public void offlineFeedReadsTheCacheAPageAtATime() throws Exception {
+        NetworkInfo network = offline();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = (LoadMoreListView) main.findViewById(R.id.list_view);
+        // nothing cached: the pull's spinner stops
+        pullDown();
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe_container)).isRefreshing());
         main.finish();
-        offline();
+        online(network);
 
         openFeed();
+        scrollToEnd(list);
+        waitFor(() -> headers() == 14);
+        main.finish();
+        offline();
+        openFeed();
         assertEquals(main.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, headers());
+        assertEquals(10, headers());
+        scrollToEnd(list);
+        waitFor(() -> headers() == 14);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.volley.Request;
+import com.brineto.gift.fragment.ImageList;
 import com.brineto.gift.fragment.Mine;
 import com.brineto.gift.fragment.Profile;
 import com.brineto.gift.netapi.FavoritesApi;
@@ -230,6 +231,23 @@ public class ProfileTest extends BrowseTestBase {
         assertTrue(avatar, avatar.contains("/upyun/"));
         HttpURLConnection stored = (HttpURLConnection) new URL(avatar).openConnection();
         assertEquals(200, stored.getResponseCode());
+    }
+
+    @Test
+    public void backingOutOfTheCropCancelsThePicker() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Media.paths.clear();
+        Media.paths.add(picture(new File(Environment.getExternalStorageDirectory(), "DCIM/a.png"), Color.RED));
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Activity la = show(screen(ImageList.class, null)).getActivity();
+        final GridView images = (GridView) la.findViewById(R.id.images_gv);
+        waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() == 1);
+        images.performItemClick(null, 0, 0);
+        Intent cropIntent = nextForResult(la);
+        ImageCrop crop = Robolectric.buildActivity(ImageCrop.class, cropIntent).setup().get();
+        crop.onBackPressed();
+        shadowOf(la).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(la).getResultCode());
     }
 
     @Test

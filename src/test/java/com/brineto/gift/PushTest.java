@@ -88,6 +88,13 @@ public class PushTest extends BrowseTestBase {
         idle();
         assertTrue(shown(main) instanceof ArticlesFragment);
 
+        // a type this version does not know opens home too
+        main.selectItem(3);
+        push("{\"type\":9,\"title\":\"新玩法\",\"msg\":\"进来看看\"}");
+        controller.newIntent(tap(9));
+        idle();
+        assertTrue(shown(main) instanceof ArticlesFragment);
+
         push("{\"type\":4,\"title\":\"活动\",\"msg\":\"进来看看\",\"data\":{\"at\":\"圣诞专场\",\"lp\":\"http://example.org/x\"}}");
         controller.newIntent(tap(4));
         Fragment web = show(shadowOf(main).getNextStartedActivity());
@@ -99,7 +106,7 @@ public class PushTest extends BrowseTestBase {
         controller.newIntent(tap(4));
         web = show(shadowOf(main).getNextStartedActivity());
         assertEquals(ResUtil.getString(R.string.sys_activity), web.getArguments().getString("title"));
-        waitFor(() -> server.pushCount(1) == tapped + 3);
+        waitFor(() -> server.pushCount(1) == tapped + 4);
     }
 
     @Test

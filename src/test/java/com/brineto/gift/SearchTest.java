@@ -34,6 +34,7 @@ public class SearchTest extends BrowseTestBase {
 
     private void enter() {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     @Test
@@ -63,6 +64,8 @@ public class SearchTest extends BrowseTestBase {
         openSearch();
         enter();
         assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+        // one press, one search
+        assertEquals(1, ShadowToast.shownToastCount());
         edit.setText("zzz");
         enter();
         final View empty = search.findViewById(R.id.empty);

@@ -43,6 +43,8 @@ public class StartTest extends ServerTestBase {
             assertEquals(tabs[i], String.valueOf(drawer.getAdapter().getItem(i + 1)));
         }
         assertTrue(shown(main) instanceof ArticlesFragment);
+        // the checked row is the home tab's, below the header
+        assertEquals(1, drawer.getCheckedItemPosition());
 
         // the push client id is bound on the server
         final String clientId = PushManager.getInstance().getClientid(main);

@@ -81,7 +81,9 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView
         holder.imgCount.setText(ResUtil.getString(R.string.grop_img_count,
                 imageGroup.getImageCount()));
 
-        // An image is requested only when the group has a first image path.
+        // The row remembers whose image it waits for, so a late callback for a recycled row is
+        // dropped. An image is requested only when the group has a first image path.
+        holder.img.setTag(imageGroup.getFirstImgPath());
         if (!TextUtils.isEmpty(imageGroup.getFirstImgPath())) {
             String path = imageGroup.getFirstImgPath();
 
@@ -95,7 +97,7 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView
 
                         @Override
                         public void onImageLoader(Bitmap bitmap, String path) {
-                            if (bitmap != null) {
+                            if (bitmap != null && path.equals(holder1.img.getTag())) {
                                 holder1.img.setImageBitmap(bitmap);
                             }
                         }
@@ -108,6 +110,8 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView
             } else {
                 holder.img.setImageResource(R.drawable.image_def);
             }
+        } else {
+            holder.img.setImageResource(R.drawable.image_def);
         }
 
         // The check mark shows only on the selected group and is hidden on all others, resetting

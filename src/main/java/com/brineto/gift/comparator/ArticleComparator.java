@@ -11,6 +11,6 @@ public class ArticleComparator implements Comparator<Article> {
     @Override
     public int compare(Article article1, Article article2) {
         //逆序
-        return (int) (article2.ct - article1.ct);
+        return Long.compare(article2.ct, article1.ct);
     }
 }

@@ -78,7 +78,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
     protected void loadDataFromDataBase(long time, boolean isLoadmore) {
 
         List<ArticleGroup> articleGroups = Dao.findByTimeLimit(
-                ArticleGroup.class, time, 3);
+                ArticleGroup.class, time, 10);
         if (articleGroups != null && !articleGroups.isEmpty()) {
             if (listView == null) {
                 listView = (LoadMoreListView) parent.findViewById(R.id.list_view);
@@ -93,6 +93,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
             }
         } else {
             listView.setCanLoadMore(false);
+            swipeLayout.setRefreshing(false);
         }
     }
 

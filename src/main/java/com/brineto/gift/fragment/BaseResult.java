@@ -20,6 +20,7 @@ import com.brineto.gift.netapi.request.BaseBrinetoListener;
 import com.brineto.gift.netapi.request.BrinetoResponse;
 import com.brineto.gift.ui.ArticleDetail;
 import com.brineto.gift.utils.SystemUtil;
+import com.brineto.gift.utils.ToastUtil;
 import com.brineto.gift.utils.ViewUtil;
 import com.brineto.gift.widget.julyteaview.LoadMoreListView;
 
@@ -96,14 +97,23 @@ public abstract class BaseResult extends BaseFragment implements LoadMoreListVie
       @Override
       public void onRequestFailed(Request<BrinetoResponse> req, BrinetoResponse res) {
         super.onRequestFailed(req, res);
-        // Request failures and errors both show the no-network image with tap-to-retry enabled.
-        showLoadFailed(R.drawable.without_wifi, true);
+        // Request failures and errors both end load-more, keeping the list; otherwise they show
+        // the no-network image with tap-to-retry enabled.
+        if (isLoadMore) {
+          listView.onLoadMoreComplete();
+        } else {
+          showLoadFailed(R.drawable.without_wifi, true);
+        }
       }
 
       @Override
       public void onError(Request<BrinetoResponse> req, DescribableException e) {
         super.onError(req, e);
-        showLoadFailed(R.drawable.without_wifi, true);
+        if (isLoadMore) {
+          listView.onLoadMoreComplete();
+        } else {
+          showLoadFailed(R.drawable.without_wifi, true);
+        }
       }
     });
   }
@@ -127,7 +137,9 @@ public abstract class BaseResult extends BaseFragment implements LoadMoreListVie
       // Load-more continues from the adapter's start cursor with the same page size of 10.
       loadData(adapter.getStartCt(), 10, true);
     } else {
-      showLoadFailed(R.drawable.without_wifi, true);
+      // Offline, the list stays and the footer stops.
+      ToastUtil.toastError(this, R.string.no_network);
+      listView.onLoadMoreComplete();
     }
   }
 

@@ -187,7 +187,7 @@ public class ImageList extends BaseFragment implements AdapterView.OnItemClickLi
             }
             break;
             case 1908: {
-                finish(Activity.RESULT_OK, data);
+                finish(resultCode, data);
             }
             break;
             default:

@@ -106,7 +106,10 @@ public class Search extends BaseResult
             {
                 if (keyCode == KeyEvent.KEYCODE_ENTER)
                 {
-                    search();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    {
+                        search();
+                    }
                     return true;
                 }
                 return false;

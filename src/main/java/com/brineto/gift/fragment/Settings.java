@@ -75,7 +75,7 @@ public class Settings extends BaseFragment implements UpdateHelper.OnVersionChec
                 break;
             case R.id.check_update:
                 showProgress(null, R.string.check_update);
-                Analytics.onEvent(getActivity(), "set_click_logout");
+                Analytics.onEvent(getActivity(), "set_click_check_update");
                 UpdateHelper.checkUpdate(this, true);
                 break;
             case R.id.nps:
@@ -91,6 +91,7 @@ public class Settings extends BaseFragment implements UpdateHelper.OnVersionChec
                 startActivity(ReusingActivityHelper.builder(this).setFragment(AboutUs.class, null).build());
                 break;
             case R.id.logout:
+                Analytics.onEvent(getActivity(), "set_click_logout");
                 logout();
                 break;
             default:

@@ -38,8 +38,11 @@ public class WebFragment extends BaseFragment implements ReusingActivity.onBackP
         {
             finish();
         }
-        title = getArguments().getString("title");
-        url = getArguments().getString("url");
+        else
+        {
+            title = getArguments().getString("title");
+            url = getArguments().getString("url");
+        }
         if (TextUtils.isEmpty(url))
         {
             finish();

@@ -40,11 +40,11 @@ public class PushDataDispatcher {
     MAIN, COLLECTION_DETAIL, SUBJECT_DETAIL, GIFT_DETAIL, WAP;
 
     /**
-     * Maps by declaration order, so new types must only be appended. A number outside 0..4 throws;
-     * for example, 4 maps to WAP.
+     * Maps by declaration order, so new types must only be appended. A number outside 0..4 maps to
+     * MAIN; for example, 4 maps to WAP.
      */
     public static AppPushType valueOf(int ordinal) {
-      return AppPushType.values()[ordinal];
+      return ordinal >= 0 && ordinal < values().length ? values()[ordinal] : MAIN;
     }
   }
 

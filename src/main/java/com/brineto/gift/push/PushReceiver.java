@@ -36,7 +36,7 @@ public class PushReceiver extends BroadcastReceiver {
         } catch (UnsupportedEncodingException e) {
             LogCat.L.e(e);
         } catch (RuntimeException e) {
-            // A payload that is not a push message of this app (an unknown type) is dropped.
+            // A payload that is not a push message of this app is dropped.
             LogCat.L.e(e);
         }
     }

@@ -1,12 +1,12 @@
 package com.brineto.gift.ui;
 
-import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity implements
         View viewTitleBar = LayoutInflater.from(App.get()).inflate(layout, null);
         ViewUtil.setTextView(viewTitleBar, R.id.title, title);
 
-        ActionBar ab = getActionBar();
+        ActionBar ab = getSupportActionBar();
         // With no action bar, the view is still built and returned but not attached.
         if (ab != null) {
             ab.setCustomView(viewTitleBar, lp);

@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements UpdateHelper.OnVersion
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
         mToolbar.setTitle(menus[position]);
-        mDrawerList.setItemChecked(position, true);
+        mDrawerList.setItemChecked(position + 1, true);
     } 
     
     private void clearNotify(){

@@ -72,6 +72,8 @@ public class ScreenShotUtils {
 				bos.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A file that could not be written is reported as "", as when storage is missing.
+				return absolutePath;
 			} finally {
 				if (bos != null) {
 					try {
@@ -81,8 +83,6 @@ public class ScreenShotUtils {
 					}
 				}
 			}
-			// Reached even after a caught IOException, so a returned path does not by itself prove
-			// the file was written.
 			absolutePath = myCaptureFile.getAbsolutePath();
 		}
 		return absolutePath;

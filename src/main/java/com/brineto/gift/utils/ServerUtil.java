@@ -87,6 +87,7 @@ public class ServerUtil {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								mHostText = null;
 								dialog.dismiss();
 							}
 						});

@@ -56,9 +56,13 @@ public class ThreadPoolUtil {
 	 * stopped.
 	 */
 	public void clear() {
-		Cached().shutdownNow();
-		Scheduled().shutdownNow();
-		cached = null;
-		scheduled = null;
+		synchronized ("ThreadPool.Cached") {
+			Cached().shutdownNow();
+			cached = null;
+		}
+		synchronized ("ThreadPool.Scheduled") {
+			Scheduled().shutdownNow();
+			scheduled = null;
+		}
 	}
 }

@@ -47,7 +47,7 @@ public class BrinetoRequest extends Request<BrinetoResponse> {
       Map<String, String> param = null;
       if (paramBuild != null) {
         param = paramBuild.get();
-        LogCat.L.i("request url : ", getUrl(), "\n post params : ", param);
+        LogCat.L.i("request url : ", getUrl(), "\n post params : ", param.keySet());
       }
       return param;
     } catch (Exception e) {

@@ -301,7 +301,7 @@ public class CropImageView extends ImageView {
             if (imageHeight < areaHeignt) { // 图片高度小于遮罩
                 y0 = t;
                 y1 = b;
-                imageWidth = imageWidth * (areaHeignt / imageHeight);
+                imageWidth = imageWidth * areaHeignt / imageHeight;
                 x0 = xm - imageWidth / 2;
                 x1 = xm + imageWidth / 2;
             } else {  //图片高度大于遮罩
@@ -327,7 +327,7 @@ public class CropImageView extends ImageView {
             if (imageWidth < areaWidth) { // 图片宽度小于遮罩
                 x0 = l;
                 x1 = r;
-                imageHeight = imageHeight * (areaWidth / imageWidth);
+                imageHeight = imageHeight * areaWidth / imageWidth;
                 y0 = ym - imageHeight / 2;
                 y1 = ym + imageHeight / 2;
             } else {  //图片宽度大于遮罩
@@ -364,7 +364,6 @@ public class CropImageView extends ImageView {
         }
         // Runs on every draw: applies the current rects and re-snaps the image to the frame.
         configureBounds();
-        mFloatDrawable.draw(canvas);
         mDrawable.draw(canvas);
         // Saving and restoring the clip confines the background fill to outside the crop frame,
         // leaving the image inside it visible.
@@ -372,6 +371,8 @@ public class CropImageView extends ImageView {
         canvas.clipRect(mDrawableFloat, Region.Op.DIFFERENCE);
         canvas.drawColor(getResources().getColor(R.color.image_view_bg));
         canvas.restore();
+        // The frame goes on top, its corners over the fill outside it.
+        mFloatDrawable.draw(canvas);
     }
 
     protected void configureBounds() {
@@ -408,7 +409,6 @@ public class CropImageView extends ImageView {
             int bottom = top + h;
             mDrawableSrc.set(left, top, right, bottom);
             mDrawableDst.set(mDrawableSrc);
-            invalidateImage();
             // The frame is cropWidth by cropHeight dp, shrunk to fit the view with its aspect
             // kept, then centred. 300 by 300 dp at density 3 is 900 px; in a 1080 by 800 view it
             // becomes 800 by 800.
@@ -427,6 +427,8 @@ public class CropImageView extends ImageView {
             int floatLeft = (getWidth() - floatWidth) / 2;
             int floatTop = (getHeight() - floatHeight) / 2;
             mDrawableFloat.set(floatLeft, floatTop, floatLeft + floatWidth, floatTop + floatHeight);
+            // Snapped only once the frame is known, so the image stays centred on it.
+            invalidateImage();
             isFrist = false;
         }
         mDrawable.setBounds(mDrawableDst);
