@@ -48,7 +48,7 @@ public class StartExample extends ServerTestBase {
             Article article = (Article) feed.getAdapter().getItem(i);
             if (article != null) { // the load-more footer has none
                 System.out.println(article.mengXi == 1995
-                        ? "-- " + TimeHelper.getFromatTime(article.ct) : "   " + article.title);
+                        ? "-- " + TimeHelper.getFormatTime(article.ct) : "   " + article.title);
             }
         }
         View root = main.getWindow().getDecorView();

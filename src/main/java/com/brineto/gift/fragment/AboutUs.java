@@ -29,7 +29,7 @@ public class AboutUs extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parent = inflater.inflate(R.layout.aboutus, container, false);
 
-        ViewUtil.setTextView(parent, R.id.tv_version, SystemUtil.getVersoinName());
+        ViewUtil.setTextView(parent, R.id.tv_version, SystemUtil.getVersionName());
         ViewUtil.setChildOnClickListener(parent, new int[] { R.id.tv_version, R.id.company }, this);
         return parent;
     }

@@ -87,7 +87,7 @@ public class ArticlesFragment extends BaseListFragment implements WeakHandler.IH
                     "type", String.valueOf(article.type)), new StrPair("content_title",
                             article.title), new StrPair("content_id",
                                     String.valueOf(article.id)), new StrPair("content",
-                                            TimeHelper.getFromatTime(article.ct)));
+                                            TimeHelper.getFormatTime(article.ct)));
             Intent args = new Intent(getActivity(), ArticleDetail.class);
             args.putExtra("id", article.id);
             args.putExtra("isFav", article.isFav);

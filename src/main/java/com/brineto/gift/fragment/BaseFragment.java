@@ -166,7 +166,7 @@ public class BaseFragment extends Fragment implements BaseApi.Listener<BrinetoRe
     }
     /** 设置toolbar相关的 */
     protected void setToolBar(View parent, String title, int leftRes, View.OnClickListener listener) {
-        Toolbar mToolbar = buildTollBar(parent, title);
+        Toolbar mToolbar = buildToolBar(parent, title);
         mToolbar.setNavigationIcon(leftRes);
         mToolbar.setNavigationOnClickListener(listener);
     }
@@ -175,7 +175,7 @@ public class BaseFragment extends Fragment implements BaseApi.Listener<BrinetoRe
      * The default navigation hides the keyboard and finishes with RESULT_CANCELED.
      */
     protected void setToolBar(View parent, String title, int leftRes) {
-        Toolbar mToolbar = buildTollBar(parent, title);
+        Toolbar mToolbar = buildToolBar(parent, title);
         mToolbar.setNavigationIcon(leftRes);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class BaseFragment extends Fragment implements BaseApi.Listener<BrinetoRe
         });
     }
     
-    private Toolbar buildTollBar(View parent, String title) {
+    private Toolbar buildToolBar(View parent, String title) {
         // The host activity must be an AppCompatActivity, and the layout must contain
         // R.id.toolbar.
         AppCompatActivity activity = (AppCompatActivity) getActivity();

@@ -125,10 +125,10 @@ public class ImageList extends BaseFragment implements AdapterView.OnItemClickLi
         mImageListAdapter.setHasTakePhoto(hasTakePhoto);
         mGroupImagesGv.setAdapter(mImageListAdapter);
         mGroupImagesGv.setOnItemClickListener(this);
-        initImageGropPopView();
+        initImageGroupPopView();
     }
 
-    private void initImageGropPopView() {
+    private void initImageGroupPopView() {
         View view = mLayoutInflater.inflate(R.layout.popupwindow_imagelist, null);
         DisplayMetrics dm = App.get().getResources().getDisplayMetrics();
         int height = dm.heightPixels;
@@ -139,9 +139,9 @@ public class ImageList extends BaseFragment implements AdapterView.OnItemClickLi
         popupWindow.setOutsideTouchable(true);
         ListView mImageListView = (ListView) view.findViewById(R.id.department_listview);
         View emptyImg = view.findViewById(R.id.empty_img);
-        ViewGroup.LayoutParams parmas = mImageListView.getLayoutParams();
-        parmas.height = height * 85 / 100 - DisplayUtil.dip2px(App.get(), 54);
-        mImageListView.setLayoutParams(parmas);
+        ViewGroup.LayoutParams params = mImageListView.getLayoutParams();
+        params.height = height * 85 / 100 - DisplayUtil.dip2px(App.get(), 54);
+        mImageListView.setLayoutParams(params);
         if (mGroupAdapter == null) {
             mGroupAdapter = new ImageGroupAdapter(mLayoutInflater, imageGroupList);
         }

@@ -56,7 +56,7 @@ public class Login extends BaseFragment {
             inputView.setPhone(phoneBuild.toString());
             inputView.changeFocus2Psw();
         }
-        inputView.setupCheckInputAvaliable(parent, R.id.login);
+        inputView.setupCheckInputAvailable(parent, R.id.login);
         return parent;
     }
 

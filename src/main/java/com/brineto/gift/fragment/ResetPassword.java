@@ -58,7 +58,7 @@ public class ResetPassword extends BaseFragment implements Runnable {
             case R.id.request_vcode:
                 ViewUtil.hideKeyboard(v);
                 Analytics.onEvent(getActivity(), "res_click_send");
-                requsetVCode();
+                requestVCode();
                 break;
             case R.id.reset:
                 ViewUtil.hideKeyboard(v);
@@ -72,7 +72,7 @@ public class ResetPassword extends BaseFragment implements Runnable {
         }
     }
 
-    private void requsetVCode() {
+    private void requestVCode() {
         if (inputView.phoneIsEmpty()) {
             ToastUtil.toastError(this, R.string.empty_phone);
         } else {

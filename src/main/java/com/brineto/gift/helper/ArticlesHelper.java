@@ -107,7 +107,7 @@ public class ArticlesHelper {
                     }
                 };
                 if (wasFav) {
-                    new FavoritesApi().cancle(article.id, listener);
+                    new FavoritesApi().cancel(article.id, listener);
                 } else {
                     new FavoritesApi().collect(article.id, listener);
                 }

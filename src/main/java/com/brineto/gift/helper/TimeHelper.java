@@ -33,7 +33,7 @@ public class TimeHelper {
                 && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
-    public static String getFromatTime(long ct) {
+    public static String getFormatTime(long ct) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(ct));
     }
 }

@@ -52,7 +52,7 @@ public class UpdateHelper {
             public void onRequestSucceed(Request<BrinetoResponse> request, BrinetoResponse data) {
                 super.onRequestSucceed(request, data);
                 Version version = data.data == null ? null : GsonHelper.fromJson(data.data, Version.class);
-                if (version != null && compare(version.version, SystemUtil.getVersoinName()) > 0) {
+                if (version != null && compare(version.version, SystemUtil.getVersionName()) > 0) {
                     listener.onNewVersion(version, version.force);
                 } else {
                     listener.onNoNewVersion();

@@ -7,7 +7,7 @@ import com.brineto.gift.netapi.request.BrinetoResponse;
 import com.brineto.gift.netapi.request.ParamBuild;
 
 /**
- * collect and cancle are POST calls that change state. list is a GET read.
+ * collect and cancel are POST calls that change state. list is a GET read.
  */
 public class FavoritesApi extends BaseApi {
 
@@ -16,10 +16,7 @@ public class FavoritesApi extends BaseApi {
     
     final String list = base + "/list";
     final String collect = base +  "/collect";
-    /**
-     * The field is spelled cancle, but the path sent is /favorites/cancel.
-     */
-    final String cancle = base + "/cancel";
+    final String cancel = base + "/cancel";
 
     public BrinetoRequest collect(long aid, Listener<BrinetoResponse> listener) {
         ParamBuild pb = ParamBuild.create().add(ApiKeys.aid, aid);
@@ -27,9 +24,9 @@ public class FavoritesApi extends BaseApi {
         return startRequest(url, pb, listener);
     }
 
-    public BrinetoRequest cancle(long aid, Listener<BrinetoResponse> listener) {
+    public BrinetoRequest cancel(long aid, Listener<BrinetoResponse> listener) {
         ParamBuild pb = ParamBuild.create().add(ApiKeys.aid, aid);
-        String url = Consts.host + cancle;
+        String url = Consts.host + cancel;
         return startRequest(url, pb, listener);
     }
     /**

@@ -108,7 +108,7 @@ public class PushDataDispatcher {
     Context context = App.get();
     // MAIN pushes are not shown while the app is in the foreground, and in that case they are not
     // counted either.
-    if ((AppPushType.valueOf(data.type) == AppPushType.MAIN && SystemUtil.isAppForground(context))) {
+    if ((AppPushType.valueOf(data.type) == AppPushType.MAIN && SystemUtil.isAppForeground(context))) {
       return;
     }
     Bitmap btm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);

@@ -256,7 +256,7 @@ public class ArticleDetail extends BaseActivity {
             }
         };
         if (wasFav) {
-            new FavoritesApi().cancle(id, listener);
+            new FavoritesApi().cancel(id, listener);
         } else {
             new FavoritesApi().collect(id, listener);
         }

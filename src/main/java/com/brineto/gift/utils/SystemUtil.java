@@ -19,7 +19,7 @@ import java.util.List;
 
 public class SystemUtil {
 
-    public static String getVersoinName() {
+    public static String getVersionName() {
         try {
             return App.get().getPackageManager().getPackageInfo(App.get().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -75,7 +75,7 @@ public class SystemUtil {
     }
 
     /** Whether a process of this app is in the foreground. */
-    public static boolean isAppForground(Context context) {
+    public static boolean isAppForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
         if (processes == null) {

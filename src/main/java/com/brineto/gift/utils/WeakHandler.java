@@ -11,16 +11,16 @@ public class WeakHandler extends Handler {
 	 * A weak reference, so pending messages do not keep the owner alive. Messages arriving after
 	 * the owner is collected are dropped.
 	 */
-	private WeakReference<IHandler> mWeaActivity = null;
+	private WeakReference<IHandler> mOwner = null;
 
 	public WeakHandler(IHandler owner) {
-		mWeaActivity = new WeakReference<IHandler>(owner);
+		mOwner = new WeakReference<IHandler>(owner);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (mWeaActivity != null) {
-			IHandler owner = mWeaActivity.get();
+		if (mOwner != null) {
+			IHandler owner = mOwner.get();
 			if (owner != null) {
 				owner.handleMessage(msg);
 			}

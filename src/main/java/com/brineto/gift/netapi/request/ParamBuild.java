@@ -29,7 +29,7 @@ public class ParamBuild {
    * Defaults to true, so the cookie header is sent unless a caller turns it off.
    */
   private boolean needToken = true;
-  private static Map<String, String> commonPrarams;
+  private static Map<String, String> commonParams;
 
   /**
    * Only create() sets up the map, so build instances through it.
@@ -74,10 +74,10 @@ public class ParamBuild {
    * The device values are read once and cached in a static map for later calls.
    */
   public static Map<String, String> getCommonParams() {
-    if (commonPrarams == null) {
+    if (commonParams == null) {
       Map<String, String> param = new HashMap<String, String>();
       param.put("client", "android");
-      param.put("cv", SystemUtil.getVersoinName());
+      param.put("cv", SystemUtil.getVersionName());
       param.put("av", "1.0.0");
       param.put("vendor", AnalyticsConfig.getChannel(App.get()));
       param.put("mac", SystemUtil.getLocalMacAddress());
@@ -85,20 +85,20 @@ public class ParamBuild {
       param.put("uuid", SystemUtil.getAndroidId());
       param.put("ptype", SystemUtil.getDeviceType());
       param.put("os", String.valueOf(Build.VERSION.SDK_INT));
-      commonPrarams = param;
+      commonParams = param;
     }
     // Only non-release builds pointed at this host get an "env" entry, and it is set again on
     // every call.
     if (!SystemUtil.isRelease() && "http://api.example".equals(Consts.host)) {
       if (ServerUtil.isPreview) {
-        commonPrarams.put("env", "preview");
+        commonParams.put("env", "preview");
       } else if (ServerUtil.isDraft) {
-        commonPrarams.put("env", "draft");
+        commonParams.put("env", "draft");
       } else {
-        commonPrarams.put("env", "online");
+        commonParams.put("env", "online");
       }
     }
-    return commonPrarams;
+    return commonParams;
   }
 
   /**
@@ -110,7 +110,7 @@ public class ParamBuild {
     builder.append("?");
     builder.append("client").append("=").append("android");
     builder.append("&");
-    builder.append("cv").append("=").append(SystemUtil.getVersoinName());
+    builder.append("cv").append("=").append(SystemUtil.getVersionName());
     builder.append("&");
     builder.append("av").append("=").append("1.0.0");
     builder.append("&");

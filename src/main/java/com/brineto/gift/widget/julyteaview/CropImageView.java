@@ -38,13 +38,13 @@ public class CropImageView extends ImageView {
      */
     private float oldX = 0, oldY = 0, oldx_0 = 0, oldy_0 = 0, oldx_1 = 0, oldy_1 = 0;
 
-    private final int STATUS_Touch_SINGLE = 1;
+    private final int STATUS_TOUCH_SINGLE = 1;
 
     /**
      * Goes from single to multi-start on the first event with two pointers, then to multi-touching
      * on the next. Any one-pointer event returns it to single.
      */
-    private int mStatus = STATUS_Touch_SINGLE;
+    private int mStatus = STATUS_TOUCH_SINGLE;
 
     private final int defaultCropWidth = 300;
 
@@ -58,7 +58,7 @@ public class CropImageView extends ImageView {
      * Intrinsic width divided by intrinsic height, set on the first layout pass. Every resize
      * derives height from width with it, so the aspect ratio holds.
      */
-    protected float oriRationWH = 0;  //原始图片 宽：高  纠正过后的宽：高
+    protected float oriRatioWH = 0;  //原始图片 宽：高  纠正过后的宽：高
 
     /**
      * Pinch zoom bounds, as multiples of mDrawableSrc's width.
@@ -82,7 +82,7 @@ public class CropImageView extends ImageView {
     /**
      * When true, the next configureBounds recomputes the fitted image rect and the crop frame.
      */
-    protected boolean isFrist = true;
+    protected boolean isFirst = true;
 
     /**
      * Downs seen in the current double-tap attempt; reset to 0 after the second.
@@ -124,7 +124,7 @@ public class CropImageView extends ImageView {
         this.cropHeight = cropHeight;
         // Forces the next draw to refit the new drawable and rebuild the crop frame from cropWidth
         // and cropHeight in dp.
-        isFrist = true;
+        isFirst = true;
         invalidate();
     }
 
@@ -135,7 +135,7 @@ public class CropImageView extends ImageView {
         if (event.getPointerCount() > 1) {
             // Pinch scaling starts only on the event after the fingers are recorded, so the first
             // ratio is measured against real positions rather than zeros.
-            if (mStatus == STATUS_Touch_SINGLE) {
+            if (mStatus == STATUS_TOUCH_SINGLE) {
                 mStatus = STATUS_TOUCH_MULTI_START;
                 oldx_0 = event.getX(0);
                 oldy_0 = event.getY(0);
@@ -155,7 +155,7 @@ public class CropImageView extends ImageView {
                 oldX = event.getX();
                 oldY = event.getY();
             }
-            mStatus = STATUS_Touch_SINGLE;
+            mStatus = STATUS_TOUCH_SINGLE;
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -182,13 +182,13 @@ public class CropImageView extends ImageView {
                         if (ratio >= 1) {
                             if (ratio >= 1 && ratio < 2) {
                                 _newWidth = mDrawableSrc.width() * 2;
-                                _newHeight = (int) (_newWidth / oriRationWH);
+                                _newHeight = (int) (_newWidth / oriRatioWH);
                             } else if (ratio >= 2 && ratio < 4) {
                                 _newWidth = mDrawableSrc.width() * 4;
-                                _newHeight = (int) (_newWidth / oriRationWH);
+                                _newHeight = (int) (_newWidth / oriRatioWH);
                             } else {
                                 _newWidth = mDrawableSrc.width();
-                                _newHeight = (int) (_newWidth / oriRationWH);
+                                _newHeight = (int) (_newWidth / oriRatioWH);
                             }
                         }
                         // The resized image keeps its previous centre.
@@ -219,25 +219,25 @@ public class CropImageView extends ImageView {
                     } else {
                         isDependHeight = false;
                     }
-                    float ration;
+                    float ratio;
                     if (isDependHeight) {
-                        ration = newHeight / oldHeight;
+                        ratio = newHeight / oldHeight;
                     } else {
-                        ration = newWidth / oldWidth;
+                        ratio = newWidth / oldWidth;
                     }
                     int centerX = mDrawableDst.centerX();
                     int centerY = mDrawableDst.centerY();
-                    int _newWidth = (int) (mDrawableDst.width() * ration);
-                    int _newHeight = (int) (_newWidth / oriRationWH);
+                    int _newWidth = (int) (mDrawableDst.width() * ratio);
+                    int _newHeight = (int) (_newWidth / oriRatioWH);
                     // Clamps to between 1x and 8x the fitted width; a 500 px fitted width caps the
                     // image at 4000 px.
-                    float tmpZoomRation = 1.0f * _newWidth / mDrawableSrc.width();
-                    if (tmpZoomRation >= maxZoomOut) {
+                    float zoomRatio = 1.0f * _newWidth / mDrawableSrc.width();
+                    if (zoomRatio >= maxZoomOut) {
                         _newWidth = (int) (maxZoomOut * mDrawableSrc.width());
-                        _newHeight = (int) (_newWidth / oriRationWH);
-                    } else if (tmpZoomRation <= minZoomIn) {
+                        _newHeight = (int) (_newWidth / oriRatioWH);
+                    } else if (zoomRatio <= minZoomIn) {
                         _newWidth = (int) (minZoomIn * mDrawableSrc.width());
-                        _newHeight = (int) (_newWidth / oriRationWH);
+                        _newHeight = (int) (_newWidth / oriRatioWH);
                     }
                     mDrawableDst.set(centerX - _newWidth / 2,
                             centerY - _newHeight / 2,
@@ -253,7 +253,7 @@ public class CropImageView extends ImageView {
                     oldy_0 = newy_0;
                     oldx_1 = newx_1;
                     oldy_1 = newy_1;
-                } else if (mStatus == STATUS_Touch_SINGLE) {
+                } else if (mStatus == STATUS_TOUCH_SINGLE) {
                     int dx = (int) (event.getX() - oldX);
                     int dy = (int) (event.getY() - oldY);
                     oldX = event.getX();
@@ -295,13 +295,13 @@ public class CropImageView extends ImageView {
         int xm = (l + r) / 2;
         int ym = (t + b) / 2;
         int areaWidth = mDrawableFloat.width();
-        int areaHeignt = mDrawableFloat.height();
+        int areaHeight = mDrawableFloat.height();
         boolean isVertical = imageHeight > imageWidth;
         if (isVertical) {
-            if (imageHeight < areaHeignt) { // 图片高度小于遮罩
+            if (imageHeight < areaHeight) { // 图片高度小于遮罩
                 y0 = t;
                 y1 = b;
-                imageWidth = imageWidth * areaHeignt / imageHeight;
+                imageWidth = imageWidth * areaHeight / imageHeight;
                 x0 = xm - imageWidth / 2;
                 x1 = xm + imageWidth / 2;
             } else {  //图片高度大于遮罩
@@ -338,7 +338,7 @@ public class CropImageView extends ImageView {
                     x0 = x0 + (r - x1);
                     x1 = r;
                 }
-                if (imageHeight < areaHeignt) {
+                if (imageHeight < areaHeight) {
                     y0 = ym - imageHeight / 2;
                     y1 = ym + imageHeight / 2;
                 } else if (y0 > t) {
@@ -381,26 +381,26 @@ public class CropImageView extends ImageView {
         // Landscape images take the screen width as their height, square ones the view width,
         // portrait ones the view width as their width. The result is centred and becomes both the
         // fitted and the current rect.
-        if (isFrist) {
-            oriRationWH = mDrawable.getIntrinsicWidth() * 1.0f / mDrawable.getIntrinsicHeight();
+        if (isFirst) {
+            oriRatioWH = mDrawable.getIntrinsicWidth() * 1.0f / mDrawable.getIntrinsicHeight();
             int h, w;
-            if (oriRationWH >= 1) {
+            if (oriRatioWH >= 1) {
                 float maxScale = 1;
-                if (oriRationWH > maxScale) {
+                if (oriRatioWH > maxScale) {
                     h = (int) (screenW / maxScale);
-                    w = (int) (h * oriRationWH);
+                    w = (int) (h * oriRatioWH);
                 } else {
                     h = getWidth();
-                    w = (int) (h * oriRationWH);
+                    w = (int) (h * oriRatioWH);
                 }
             } else {
                 float minScale = 0;
-                if (oriRationWH < minScale) {
+                if (oriRatioWH < minScale) {
                     w = (int) (screenW * minScale);
                     h = (int) (w / minScale);
                 } else {
                     w = getWidth();
-                    h = (int) (w / oriRationWH);
+                    h = (int) (w / oriRatioWH);
                 }
             }
             int left = (getWidth() - w) / 2;
@@ -429,7 +429,7 @@ public class CropImageView extends ImageView {
             mDrawableFloat.set(floatLeft, floatTop, floatLeft + floatWidth, floatTop + floatHeight);
             // Snapped only once the frame is known, so the image stays centred on it.
             invalidateImage();
-            isFrist = false;
+            isFirst = false;
         }
         mDrawable.setBounds(mDrawableDst);
         mFloatDrawable.setBounds(mDrawableFloat);

@@ -73,7 +73,7 @@ public class InputView extends LinearLayout {
     /**
      * Enables the button found in parent only while both fields hold text.
      */
-    public void setupCheckInputAvaliable(View parent, int buttonId) {
+    public void setupCheckInputAvailable(View parent, int buttonId) {
         final View button = parent.findViewById(buttonId);
         TextWatcher watcher = new TextWatcher() {
             @Override
