@@ -230,7 +230,7 @@ public class ApiServer {
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", png(path));
             } else if (path.startsWith("/page/")) {
-                send(ex, 200, "text/html; charset=utf-8", page(path).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=utf-8", webPage(path).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/upyun/")) {
                 upyun(ex, path.substring("/upyun/".length()), body, base);
             } else {
@@ -340,9 +340,9 @@ public class ApiServer {
         switch (path) {
             case "/article/list": return articleList(r);
             case "/collection/view": return view(article(r.l("cid", 0)), r.user);
-            case "/favorites/list": return page(favList(login(r)), r);
-            case "/favorites/collect": return favourite(login(r), article(r.l("aid", 0)), true);
-            case "/favorites/cancel": return favourite(login(r), article(r.l("aid", 0)), false);
+            case "/favorites/list": return page(favList(loggedInUser(r)), r);
+            case "/favorites/collect": return favourite(loggedInUser(r), article(r.l("aid", 0)), true);
+            case "/favorites/cancel": return favourite(loggedInUser(r), article(r.l("aid", 0)), false);
             case "/v/count": return count(shareCounts, article(r.l("articleId", 0)).get("id") + ":" + r.s("type"));
             case "/dis/list": return obj("scene", scenes.values(), "category", seed.get("categories"));
             case "/dis/quick": return roles();
@@ -382,9 +382,9 @@ public class ApiServer {
                 if (u == null) u = newUser(key, r.s("name").isEmpty() ? "礼物控" : r.s("name"), r.p.get("avatar"));
                 return loginAs(u, r);
             }
-            case "/user/profile": return author(login(r));
+            case "/user/profile": return author(loggedInUser(r));
             case "/user/profile/update": {
-                User u = login(r);
+                User u = loggedInUser(r);
                 if (r.s("name").isEmpty()) throw new Fail(100, "昵称不能为空");
                 u.nickName = r.s("name");
                 if (!r.s("avatar").isEmpty()) u.avatar = r.s("avatar");
@@ -415,7 +415,7 @@ public class ApiServer {
             }
             case "/push/count": return count(pushCounts, r.s("type"));
             case "/cdn/upt": { // UpYun stand-in: a one-time upload address on this server
-                login(r);
+                loggedInUser(r);
                 String ext = r.s("it").isEmpty() ? "jpg" : r.s("it").replaceAll("[^A-Za-z0-9]", "");
                 String name = token() + "." + ext;
                 uploads.put(name, null);
@@ -425,7 +425,7 @@ public class ApiServer {
         }
     }
 
-    private User login(Req r) {
+    private User loggedInUser(Req r) {
         if (r.user == null) throw new Fail(104, "请先登录");
         return r.user;
     }
@@ -647,7 +647,7 @@ public class ApiServer {
     }
 
     /** The web pages that pay links, share links and the download link open. */
-    private String page(String path) {
+    private String webPage(String path) {
         String[] seg = path.split("/");
         long id = seg.length > 3 ? num(seg[3], -1) : -1;
         JsonObject g = path.startsWith("/page/item/") ? gifts.get(id) : null;

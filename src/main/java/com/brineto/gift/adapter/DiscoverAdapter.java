@@ -31,7 +31,7 @@ public class DiscoverAdapter extends BaseMultipleItemAdapter {
     /**
      * Adapter position of the expanded card, or -1 when all cards are collapsed.
      */
-    private int sign = -1;
+    private int expandedPosition = -1;
 
     public DiscoverAdapter(Context context, RecyclerView recyclerView) {
         super(context);
@@ -78,25 +78,25 @@ public class DiscoverAdapter extends BaseMultipleItemAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ContentViewHolder) {
-            ContentViewHolder discoverRecycleViewHolder = (ContentViewHolder) holder;
+            ContentViewHolder contentViewHolder = (ContentViewHolder) holder;
             // Minus one skips the header; for example, position 1 binds the first category.
             final Category category = categories.get(position - 1);
-            ImageHelper.requestImage(discoverRecycleViewHolder.imageView, category.image);
-            discoverRecycleViewHolder.textView.setText(category.name);
+            ImageHelper.requestImage(contentViewHolder.imageView, category.image);
+            contentViewHolder.textView.setText(category.name);
 
             // Only the expanded card shows its inner list and lines. Every other card hides them,
             // which also resets recycled holders.
-            if (sign == position) {
-                ViewUtil.showView(discoverRecycleViewHolder.recyclerView, false);
-                ViewUtil.showView(discoverRecycleViewHolder.lineTop, false);
-                ViewUtil.showView(discoverRecycleViewHolder.lineBottom, false);
+            if (expandedPosition == position) {
+                ViewUtil.showView(contentViewHolder.recyclerView, false);
+                ViewUtil.showView(contentViewHolder.lineTop, false);
+                ViewUtil.showView(contentViewHolder.lineBottom, false);
             } else {
-                ViewUtil.goneView(discoverRecycleViewHolder.recyclerView, false);
-                ViewUtil.goneView(discoverRecycleViewHolder.lineTop, false);
-                ViewUtil.goneView(discoverRecycleViewHolder.lineBottom, false);
+                ViewUtil.goneView(contentViewHolder.recyclerView, false);
+                ViewUtil.goneView(contentViewHolder.lineTop, false);
+                ViewUtil.goneView(contentViewHolder.lineBottom, false);
             }
 
-            DiscoverInnerRecyclerListAdapter adapter = (DiscoverInnerRecyclerListAdapter) discoverRecycleViewHolder.recyclerView.getAdapter();
+            DiscoverInnerRecyclerListAdapter adapter = (DiscoverInnerRecyclerListAdapter) contentViewHolder.recyclerView.getAdapter();
 
             // This adapter was set in the holder constructor. Each bind refills it with this
             // category's subcategories and id.
@@ -104,17 +104,17 @@ public class DiscoverAdapter extends BaseMultipleItemAdapter {
                 adapter.update(category.sCategory, category.categoryId);
             }
 
-            discoverRecycleViewHolder.card.setOnClickListener(new View.OnClickListener() {
+            contentViewHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Analytics.onEvent(v.getContext(), "exp_click_category", new StrPair("category_name", category.name));
 
                     // Tapping the open card collapses it, and tapping another card moves the
                     // expansion there, so at most one card is open.
-                    if (sign == position) {
-                        sign = -1;
+                    if (expandedPosition == position) {
+                        expandedPosition = -1;
                     } else {
-                        sign = position;
+                        expandedPosition = position;
                     }
 
                     // A full refresh is needed so the card that was open before also rebinds

@@ -34,22 +34,22 @@ public class DiscoverInnerRecyclerListAdapter extends RecyclerView.Adapter<Disco
     @Override
     public void onBindViewHolder(DiscoverInnerRecyclerListViewHolder holder, final int position) {
 
-        final Category.Subcategories subcategories = sCategory.get(position);
-        holder.textView.setText(subcategories.categoryName);
+        final Category.Subcategories subcategory = sCategory.get(position);
+        holder.textView.setText(subcategory.categoryName);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Bound only when sCategory is non-null, because the count is 0 for null.
-                Analytics.onEvent(v.getContext(), "exp_click_subcategory", new StrPair("category_name", subcategories.categoryName));
+                Analytics.onEvent(v.getContext(), "exp_click_subcategory", new StrPair("category_name", subcategory.categoryName));
 
                 Bundle bundle = new Bundle();
                 // Sent as an ordinal, so the order of DISCOVER_TYPE matters to the receiver.
                 bundle.putInt("type", Discover.DISCOVER_TYPE.CATEGORY.ordinal());
-                bundle.putString("title", subcategories.categoryName);
+                bundle.putString("title", subcategory.categoryName);
                 // Keyword is "parentId;subId"; for example, category 3 with subcategory 12 gives
                 // "3;12".
-                bundle.putString("keyword", String.valueOf(categoryId) + ";" + subcategories.categoryId);
+                bundle.putString("keyword", String.valueOf(categoryId) + ";" + subcategory.categoryId);
                 v.getContext().startActivity(ReusingActivityHelper.builder(v.getContext()).setFragment(DiscoverResult.class, bundle).build());
             }
         });

@@ -88,16 +88,16 @@ public class ArticlesFragment extends BaseListFragment implements WeakHandler.IH
                             article.title), new StrPair("content_id",
                                     String.valueOf(article.id)), new StrPair("content",
                                             TimeHelper.getFormatTime(article.ct)));
-            Intent args = new Intent(getActivity(), ArticleDetail.class);
-            args.putExtra("id", article.id);
-            args.putExtra("isFav", article.isFav);
-            args.putExtra("favCount", article.favCount);
-            args.putExtra("from", 0);
+            Intent intent = new Intent(getActivity(), ArticleDetail.class);
+            intent.putExtra("id", article.id);
+            intent.putExtra("isFav", article.isFav);
+            intent.putExtra("favCount", article.favCount);
+            intent.putExtra("from", 0);
             // The position travels to the detail screen and back, so the result can update the
             // right row.
-            args.putExtra("position", i);
+            intent.putExtra("position", i);
             // The request code must match the check in onActivityResult.
-            startActivityForResult(args, 1913);
+            startActivityForResult(intent, 1913);
         }
     }
 

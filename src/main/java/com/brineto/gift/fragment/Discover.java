@@ -87,8 +87,8 @@ public class Discover extends BaseFragment {
     }
     discoverApi.list(new BaseBrinetoListener() {
       @Override
-      public void onRequestSucceed(Request<BrinetoResponse> response, BrinetoResponse data) {
-        super.onRequestSucceed(response, data);
+      public void onRequestSucceed(Request<BrinetoResponse> request, BrinetoResponse data) {
+        super.onRequestSucceed(request, data);
         JsonObject resultObject = data.data.getAsJsonObject();
         JsonArray sceneArray = resultObject.getAsJsonArray("scene").getAsJsonArray();
         JsonArray categoryArray = resultObject.getAsJsonArray("category").getAsJsonArray();

@@ -25,7 +25,7 @@ import com.brineto.gift.utils.ViewUtil;
  * closes once the request succeeds.
  */
 public class Nps extends BaseFragment {
-    private View parent, checkItem;
+    private View parent, checkedItem;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -55,7 +55,7 @@ public class Nps extends BaseFragment {
     }
 
     private void checkItem(View item) {
-        checkItem = item;
+        checkedItem = item;
         LinearLayout ll = (LinearLayout) parent.findViewById(R.id.list);
         // Starts at child 1, so child 0 of the list is never touched. The score rows sit at
         // indexes 1 to 10.
@@ -68,12 +68,12 @@ public class Nps extends BaseFragment {
 
     private void send() {
         // Nothing is sent until a row has been tapped.
-        if (checkItem == null) ToastUtil.toast(getActivity(), R.string.no_nps);
+        if (checkedItem == null) ToastUtil.toast(getActivity(), R.string.no_nps);
         else {
             LinearLayout ll = (LinearLayout) parent.findViewById(R.id.list);
             // Reverses the row order with that offset: index 1 gives 11 - 1 = 10, and index 10
             // gives 1.
-            int score = 11 - ll.indexOfChild(checkItem);
+            int score = 11 - ll.indexOfChild(checkedItem);
             showProgress(null, R.string.send);
             Analytics.onEvent(getActivity(), "send_NPS",
                     new StrPair("NPS", String.valueOf(score)));

@@ -49,20 +49,20 @@ public class QuickPickResult extends BaseResult implements ReusingActivity.onBac
     }
 
     private void initViews() {
-        TextView roleName1 = (TextView) parent.findViewById(R.id.role_name);
-        TextView childName1 = (TextView) parent.findViewById(R.id.child_name);
-        TextView sceneName1 = (TextView) parent.findViewById(R.id.scene_name);
+        TextView roleNameView = (TextView) parent.findViewById(R.id.role_name);
+        TextView childNameView = (TextView) parent.findViewById(R.id.child_name);
+        TextView sceneNameView = (TextView) parent.findViewById(R.id.scene_name);
 
-        roleName1.setText(roleName);
+        roleNameView.setText(roleName);
         if(TextUtils.isEmpty(childName)) {
-            ViewUtil.goneView(sceneName1,false);
-            ViewUtil.showView(childName1, false);
-            childName1.setText(sceneName);
+            ViewUtil.goneView(sceneNameView,false);
+            ViewUtil.showView(childNameView, false);
+            childNameView.setText(sceneName);
         } else {
-            ViewUtil.showView(childName1, false);
-            ViewUtil.showView(sceneName1, false);
-            childName1.setText(childName);
-            sceneName1.setText(sceneName);
+            ViewUtil.showView(childNameView, false);
+            ViewUtil.showView(sceneNameView, false);
+            childNameView.setText(childName);
+            sceneNameView.setText(sceneName);
         }
         onRefresh();
     }

@@ -38,17 +38,17 @@ public class QuickPickWithChild extends BaseFragment implements ReusingActivity.
 
     private void initViews() {
         if(childList != null) {
-            TextView roleName1 = (TextView) parent.findViewById(R.id.role_name);
-            TextView text_women = (TextView) parent.findViewById(R.id.text_women);
-            TextView text_man = (TextView) parent.findViewById(R.id.text_man);
+            TextView roleNameView = (TextView) parent.findViewById(R.id.role_name);
+            TextView womenText = (TextView) parent.findViewById(R.id.text_women);
+            TextView manText = (TextView) parent.findViewById(R.id.text_man);
 
             ImageView women = (ImageView) parent.findViewById(R.id.image_women);
             ImageView man = (ImageView) parent.findViewById(R.id.image_man);
 
 
-            roleName1.setText(roleName);
-            text_women.setText(childList.get(0).roleName);
-            text_man.setText(childList.get(1).roleName);
+            roleNameView.setText(roleName);
+            womenText.setText(childList.get(0).roleName);
+            manText.setText(childList.get(1).roleName);
             ImageHelper.requestImage(women, childList.get(0).roleImage);
             ImageHelper.requestImage(man, childList.get(1).roleImage);
 

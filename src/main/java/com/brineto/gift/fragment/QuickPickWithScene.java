@@ -52,19 +52,19 @@ public class QuickPickWithScene extends BaseFragment implements ReusingActivity.
     }
 
     private void initViews() {
-        TextView textView = (TextView) parent.findViewById(R.id.child_name);
-        TextView roleName1 = (TextView) parent.findViewById(R.id.role_name);
-        TextView childName1 = (TextView) parent.findViewById(R.id.scene_name);
+        TextView childNameView = (TextView) parent.findViewById(R.id.child_name);
+        TextView roleNameView = (TextView) parent.findViewById(R.id.role_name);
+        TextView sceneNameView = (TextView) parent.findViewById(R.id.scene_name);
 
         if(TextUtils.isEmpty(childName)) {
-            ViewUtil.goneView(textView, false);
-            ViewUtil.goneView(childName1,false);
-            roleName1.setText(roleName);
+            ViewUtil.goneView(childNameView, false);
+            ViewUtil.goneView(sceneNameView,false);
+            roleNameView.setText(roleName);
         } else {
-            ViewUtil.showView(textView, false);
-            ViewUtil.goneView(childName1,false);
-            roleName1.setText(roleName);
-            textView.setText(childName);
+            ViewUtil.showView(childNameView, false);
+            ViewUtil.goneView(sceneNameView,false);
+            roleNameView.setText(roleName);
+            childNameView.setText(childName);
         }
         adapter.updateList(sceneList);
     }

@@ -76,17 +76,17 @@ public class Register extends BaseFragment implements ReusingActivity.onBackPres
         } else if(!agree){
             ToastUtil.toastError(this,R.string.agree_privacy);
         } else {
-            Intent args = new Intent();
-            args.putExtra("phone",inputView.getPhone());
-            args.putExtra("password",inputView.getPassword());
-            finish(1904,args);
+            Intent data = new Intent();
+            data.putExtra("phone",inputView.getPhone());
+            data.putExtra("password",inputView.getPassword());
+            finish(1904,data);
         }
     }
 
     private void agree(){
-        ImageView agree_button = (ImageView)parent.findViewById(R.id.agree);
+        ImageView agreeButton = (ImageView)parent.findViewById(R.id.agree);
         agree = !agree;
-        agree_button.setImageResource(agree ? R.drawable.agree : R.drawable.waitagree);
+        agreeButton.setImageResource(agree ? R.drawable.agree : R.drawable.waitagree);
         L.i("agree ",agree);
     }
 

@@ -26,9 +26,9 @@ public class ResetPassword extends BaseFragment implements Runnable {
     private View parent;
     private boolean canRefresh;
 
-    private static final int max_count = 60;
+    private static final int MAX_COUNT = 60;
 
-    private int count = max_count;
+    private int count = MAX_COUNT;
 
     private UserApi api;
 
@@ -129,7 +129,7 @@ public class ResetPassword extends BaseFragment implements Runnable {
             t.setTextColor(ResUtil.getColor(R.color.white));
             t.setEnabled(true);
             t.setClickable(true);
-            count = max_count;
+            count = MAX_COUNT;
         }
     }
     @Override

@@ -47,7 +47,7 @@ public class VCode extends BaseFragment implements ReusingActivity.onBackPressed
     
     private boolean canRefresh;
     
-    private static final int max_count = 60;
+    private static final int MAX_COUNT = 60;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -213,7 +213,7 @@ public class VCode extends BaseFragment implements ReusingActivity.onBackPressed
             t.setTextColor(ResUtil.getColor(R.color.white));
             t.setEnabled(true);
             t.setClickable(true);
-            count = max_count;
+            count = MAX_COUNT;
         }
     }
     

@@ -95,11 +95,11 @@ public class ImageCrop extends BaseActivity implements WeakHandler.IHandler {
                         } else {
                             Analytics.onEvent(ImageCrop.this, "cut_pic_submit",
                                     new StrPair("pic_height&pic_width", bitmap.getHeight() + "&" + bitmap.getWidth()));
-                            Intent mIntent = new Intent();
-                            mIntent.putExtra("cropImagePath", cropPath);
+                            Intent data = new Intent();
+                            data.putExtra("cropImagePath", cropPath);
                             // -1 equals RESULT_OK. The caller reads the saved file from the
                             // "cropImagePath" extra.
-                            finish(-1, mIntent);
+                            finish(-1, data);
                         }
                     }
                 });

@@ -244,9 +244,9 @@ public class MainActivity extends BaseActivity implements UpdateHelper.OnVersion
 			@Override
 			public void onRequestSucceed(Request<BrinetoResponse> request, BrinetoResponse data) {
 				super.onRequestSucceed(request, data);
-				Author detail = GsonHelper.fromJson(data.data, Author.class);
-                if (detail != null) {
-                    UserUtil.saveProfile(detail.nickName, detail.avatar);
+				Author author = GsonHelper.fromJson(data.data, Author.class);
+                if (author != null) {
+                    UserUtil.saveProfile(author.nickName, author.avatar);
                     UserUtil.setUserProfile(avatar, name);
                     // Runs at most one runnable per successful profile load, such as the one
                     // queued at header click to open Mine after login.

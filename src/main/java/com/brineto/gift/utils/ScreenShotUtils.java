@@ -36,11 +36,11 @@ public class ScreenShotUtils {
 	/**
 	 * 获取SD卡上gossip目录下指定名称的文件对象，SD卡不可用时返回null
 	 */
-	public static File getFileByName(Context act, String sFileName) {
+	public static File getFileByName(Context context, String sFileName) {
 		File file = null;
 
 		if ("".equals(getSDPath().trim())) {
-			ToastUtil.toast(act, R.string.sdcard_error);
+			ToastUtil.toast(context, R.string.sdcard_error);
 			return null;
 		} else  {
             file = new File(getSDPath() + "/gossip/" + sFileName);
@@ -48,13 +48,13 @@ public class ScreenShotUtils {
 		}
 	}
 
-	public static String saveFile(Context act, Bitmap imageBitmap, String imageName) {
+	public static String saveFile(Context context, Bitmap imageBitmap, String imageName) {
 		String absolutePath = ""; 
 		
 		// An empty SD path means storage is not mounted; the user gets a toast and the caller
 		// receives "" instead of a path.
 		if ("".equals(getSDPath().trim())) {
-			ToastUtil.toast(act, R.string.sdcard_error);
+			ToastUtil.toast(context, R.string.sdcard_error);
 		} else {
 			String filePath = getSDPath() + "/gift/";
 			File file = new File(filePath);
@@ -90,14 +90,14 @@ public class ScreenShotUtils {
 
 	/**  
 	 * 把控件绘制成位图，没有背景时用白色填充
-	 * @param act 要绘制的控件
+	 * @param view 要绘制的控件
 	 * @return 
 	 */  
-	public static Bitmap getBitmapFromView(View act) {  
+	public static Bitmap getBitmapFromView(View view) {  
 		// The view must already be laid out: a width or height of 0 makes createBitmap throw.
-		Bitmap returnedBitmap = Bitmap.createBitmap(act.getWidth(), act.getHeight(),Bitmap.Config.ARGB_8888);
+		Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(returnedBitmap);
-		Drawable bgDrawable = act.getBackground();
+		Drawable bgDrawable = view.getBackground();
 		if (bgDrawable != null) {
 			bgDrawable.draw(canvas);
 		} else {
@@ -106,7 +106,7 @@ public class ScreenShotUtils {
 			canvas.drawColor(Color.WHITE);
 		}
 		
-		act.draw(canvas);
+		view.draw(canvas);
 		return returnedBitmap;
 	}
 

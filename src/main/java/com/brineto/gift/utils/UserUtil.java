@@ -32,9 +32,9 @@ public class UserUtil {
         if (map != null) {
             // Only the exact "Set-Cookie" key is read. A missing or empty value leaves the cookie
             // stored earlier in place.
-            String scookie = map.get(SET_COOKIE);
-            if (!TextUtils.isEmpty(scookie)) {
-                Pref.get(USER_PREF).put(SET_COOKIE, scookie);
+            String cookie = map.get(SET_COOKIE);
+            if (!TextUtils.isEmpty(cookie)) {
+                Pref.get(USER_PREF).put(SET_COOKIE, cookie);
             }
         }
     }
@@ -42,9 +42,9 @@ public class UserUtil {
     public static void setCookie(Map<String, String> map) {
         if (map != null) {
             // The stored Set-Cookie value is copied as-is into the outgoing Cookie header.
-            String lcookie = Pref.get(USER_PREF).getString(SET_COOKIE, null);
-            if (!TextUtils.isEmpty(lcookie)) {
-                map.put(COOKIE, lcookie);
+            String cookie = Pref.get(USER_PREF).getString(SET_COOKIE, null);
+            if (!TextUtils.isEmpty(cookie)) {
+                map.put(COOKIE, cookie);
             }
         }
     }
@@ -111,7 +111,7 @@ public class UserUtil {
 		pref.put("avatar", avatar);
 	}
 	
-	public static void setUserProfile(ImageView profile, TextView phone) {
+	public static void setUserProfile(ImageView avatarView, TextView nameView) {
 		String name = Pref.get(UserUtil.USER_PREF)
 				.getString("name", "");
 		String avatar = Pref.get(UserUtil.USER_PREF)
@@ -119,11 +119,11 @@ public class UserUtil {
 
 		// Needs a login and both a non-empty name and avatar; anything else shows the defaults.
 		if (UserUtil.getLoginStatus() && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(avatar)) {// 在没有登录的情况，给默认图片和默认文字（登录）
-			ImageHelper.requestImage(profile, avatar, R.drawable.def_avatar);
-			phone.setText(name);
+			ImageHelper.requestImage(avatarView, avatar, R.drawable.def_avatar);
+			nameView.setText(name);
 		} else {
-			profile.setImageResource(R.drawable.def_avatar);
-			phone.setText(R.string.no_login);
+			avatarView.setImageResource(R.drawable.def_avatar);
+			nameView.setText(R.string.no_login);
 		}
 	}
     

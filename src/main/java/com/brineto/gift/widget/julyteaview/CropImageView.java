@@ -118,8 +118,8 @@ public class CropImageView extends ImageView {
         mFloatDrawable = new FloatDrawable();
     }
 
-    public void setDrawable(Drawable mDrawable, int cropWidth, int cropHeight, int screenHeight) {
-        this.mDrawable = mDrawable;
+    public void setDrawable(Drawable drawable, int cropWidth, int cropHeight, int screenHeight) {
+        this.mDrawable = drawable;
         this.cropWidth = cropWidth;
         this.cropHeight = cropHeight;
         // Forces the next draw to refit the new drawable and rebuild the crop frame from cropWidth
