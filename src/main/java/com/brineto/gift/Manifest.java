@@ -12,5 +12,5 @@ public final class Manifest {
          */
         public static final String gift = "getui.permission.GetuiService."
                 + "comn.brineto.gift";
-    };
+    }
 }

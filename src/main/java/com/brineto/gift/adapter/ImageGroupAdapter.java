@@ -86,10 +86,6 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView
         holder.img.setTag(imageGroup.getFirstImgPath());
         if (!TextUtils.isEmpty(imageGroup.getFirstImgPath())) {
             String path = imageGroup.getFirstImgPath();
-
-            // Final copy so the anonymous callback can reach the holder, which is assigned in two
-            // branches.
-            final ViewHolder holder1 = holder;
             Bitmap bitmap = LocalImageLoader.getInstance().loadImage(path,
                     holder.img
                             .getPoint(), new LocalImageLoader.ImageCallBack
@@ -97,8 +93,8 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView
 
                         @Override
                         public void onImageLoader(Bitmap bitmap, String path) {
-                            if (bitmap != null && path.equals(holder1.img.getTag())) {
-                                holder1.img.setImageBitmap(bitmap);
+                            if (bitmap != null && path.equals(holder.img.getTag())) {
+                                holder.img.setImageBitmap(bitmap);
                             }
                         }
                     });

@@ -111,7 +111,7 @@ public abstract class BaseListFragment extends BaseFragment implements AdapterVi
                         .getAsJsonArray("data").getAsJsonArray();
                 boolean isEnd = data.data.getAsJsonObject().get("isEnd")
                         .getAsBoolean();
-                List<ArticleGroup> articleGroups = (List<ArticleGroup>) GsonHelper
+                List<ArticleGroup> articleGroups = GsonHelper
                         .fromJson(asJsonArray,
                                 new TypeToken<List<ArticleGroup>>() {
                                 }.getType());

@@ -87,7 +87,7 @@ public class LoginHelper {
         if (login.getActivity() == null) {
             return;
         }
-        login.showProgress(null, (String) null);
+        login.showProgress(null, null);
         try {
             new UserApi().unionLogin(value.getString("uid"), value.getString("access_token"), value.getString("screen_name"),
                     value.getString("profile_image_url"), new BaseBrinetoListener(login) {

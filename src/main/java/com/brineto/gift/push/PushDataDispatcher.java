@@ -108,14 +108,13 @@ public class PushDataDispatcher {
     Context context = App.get();
     // MAIN pushes are not shown while the app is in the foreground, and in that case they are not
     // counted either.
-    if ((AppPushType.valueOf(data.type) == AppPushType.MAIN && SystemUtil.isAppForeground(context))) {
+    if (AppPushType.valueOf(data.type) == AppPushType.MAIN && SystemUtil.isAppForeground(context)) {
       return;
     }
     Bitmap btm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
     NotificationCompat.Builder mBuilder =
         new NotificationCompat.Builder(context).setSmallIcon(R.drawable.small_notify)
             .setContentTitle(data.title);
-    int type = data.type;
     mBuilder.setContentText(data.msg);
     mBuilder.setTicker(data.msg);
     mBuilder.setLargeIcon(btm);

@@ -17,7 +17,7 @@ public class ArticleListSerializer implements TypeSerializer<ArticleList>{
     @Override
     public ArticleList unpack(Cursor cursor, String columnName) {
         // The anonymous TypeToken keeps ArticleList as the target type at runtime.
-        return (ArticleList) GsonHelper.fromJson(cursor.getString(cursor.getColumnIndex(columnName)),
+        return GsonHelper.fromJson(cursor.getString(cursor.getColumnIndex(columnName)),
                 new TypeToken<ArticleList>() {}.getType());
     }
 

@@ -17,7 +17,7 @@ public class ChildListSerializer implements TypeSerializer<ChildList> {
     @Override
     public ChildList unpack(Cursor cursor, String columnName) {
         // The anonymous TypeToken keeps ChildList as the target type at runtime.
-        return (ChildList) GsonHelper.fromJson(cursor.getString(cursor.getColumnIndex(columnName)),
+        return GsonHelper.fromJson(cursor.getString(cursor.getColumnIndex(columnName)),
                 new TypeToken<ChildList>() {}.getType());
     }
 

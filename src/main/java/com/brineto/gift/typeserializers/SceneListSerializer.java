@@ -17,7 +17,7 @@ public class SceneListSerializer implements TypeSerializer<SceneList> {
     @Override
     public SceneList unpack(Cursor cursor, String columnName) {
         // The anonymous TypeToken keeps SceneList as the target type at runtime.
-        return (SceneList) GsonHelper.fromJson(cursor.getString(cursor.getColumnIndex(columnName)),
+        return GsonHelper.fromJson(cursor.getString(cursor.getColumnIndex(columnName)),
                 new TypeToken<SceneList>() {}.getType());
     }
 

@@ -17,7 +17,7 @@ public class SubcategoryListSerializer implements TypeSerializer<SubcategoriesLi
     @Override
     public SubcategoriesList unpack(Cursor cursor, String columnName) {
         // The anonymous TypeToken keeps SubcategoriesList as the target type at runtime.
-        return (SubcategoriesList) GsonHelper.fromJson(cursor.getString(cursor.getColumnIndex(columnName)),
+        return GsonHelper.fromJson(cursor.getString(cursor.getColumnIndex(columnName)),
                 new TypeToken<SubcategoriesList>() {}.getType());
     }
 

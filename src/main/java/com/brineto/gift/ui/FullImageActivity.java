@@ -1,6 +1,5 @@
 package com.brineto.gift.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -33,13 +32,11 @@ public class FullImageActivity extends AppCompatActivity {
     private int lastPosition = -1;
     // 是否需要重置
     private boolean isChanged = false;
-    Context mContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
-        mContext = this;
         mImgViewPager = (ScaleImageViewPager) findViewById(R.id.full_img_pager);
         // The page counter is one-based: position 2 of 5 shows "3/5".
         mImgViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -62,16 +59,14 @@ public class FullImageActivity extends AppCompatActivity {
                 // 滚动停止后，若所在页与上一次不同则重置
                 if (state == 0) {
                     int position = mImgViewPager.getCurrentItem();
-                    if (state == 0) {
-                        // 初次停在第一张时不算作翻页
-                        if (position != lastPosition) {
-                            // The first settle on page 0 is the start position, not a page turn.
-                            if (!(lastPosition == -1 && position == 0)) {
-                                isChanged = true;
-                            }
+                    // 初次停在第一张时不算作翻页
+                    if (position != lastPosition) {
+                        // The first settle on page 0 is the start position, not a page turn.
+                        if (!(lastPosition == -1 && position == 0)) {
+                            isChanged = true;
                         }
-                        lastPosition = position;
                     }
+                    lastPosition = position;
                     if (isChanged) {
                         // 重置
                         mImgViewPager.mListener.reset(direction);

@@ -23,28 +23,23 @@ public class ScreenShotUtils {
 	 * @return
 	 */
 	public static String getSDPath() {
-		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (!sdCardExist) {
 			return "";
 		}
-		sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
-		return sdDir.toString();
+		return Environment.getExternalStorageDirectory().toString();// 获取跟目录
 	}
 
 	/**
 	 * 获取SD卡上gossip目录下指定名称的文件对象，SD卡不可用时返回null
 	 */
 	public static File getFileByName(Context context, String sFileName) {
-		File file = null;
-
 		if ("".equals(getSDPath().trim())) {
 			ToastUtil.toast(context, R.string.sdcard_error);
 			return null;
 		} else  {
-            file = new File(getSDPath() + "/gossip/" + sFileName);
-			return file;
+			return new File(getSDPath() + "/gossip/" + sFileName);
 		}
 	}
 

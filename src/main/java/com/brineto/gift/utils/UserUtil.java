@@ -100,9 +100,8 @@ public class UserUtil {
     
     public static String getUserNickName() {
 		// Falls back to the "not logged in" text when no name is saved.
-		String userNickName = Pref.get(USER_PREF).getString(
+		return Pref.get(USER_PREF).getString(
 				"name", ResUtil.getString(R.string.no_login));
-		return userNickName;
 	}
     
 	public static void saveProfile(String name, String avatar) {
