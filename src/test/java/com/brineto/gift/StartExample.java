@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
+import com.brineto.gift.adapter.ArticleAdapter;
 import com.brineto.gift.helper.TimeHelper;
 import com.brineto.gift.model.Article;
 import com.brineto.gift.ui.Launcher;
@@ -47,7 +48,7 @@ public class StartExample extends ServerTestBase {
         for (int i = 0; i < feed.getAdapter().getCount(); i++) {
             Article article = (Article) feed.getAdapter().getItem(i);
             if (article != null) { // the load-more footer has none
-                System.out.println(article.mengXi == 1995
+                System.out.println(article.mengXi == ArticleAdapter.MengXi.TIME_LINE
                         ? "-- " + TimeHelper.getFormatTime(article.ct) : "   " + article.title);
             }
         }

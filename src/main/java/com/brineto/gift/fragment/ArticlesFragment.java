@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.brineto.gift.R;
+import com.brineto.gift.adapter.ArticleAdapter;
 import com.brineto.gift.application.App;
 import com.brineto.gift.helper.TimeHelper;
 import com.brineto.gift.model.Article;
@@ -81,8 +82,8 @@ public class ArticlesFragment extends BaseListFragment implements WeakHandler.IH
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Article article = (Article) adapterView.getItemAtPosition(i);
-        // Items with mengXi equal to 1995 open nothing and record no event.
-        if (article != null && article.mengXi != 1995) {
+        // Timeline header rows open nothing and record no event.
+        if (article != null && article.mengXi != ArticleAdapter.MengXi.TIME_LINE) {
             Analytics.onEvent(getActivity(), "main_content_entry", new StrPair(
                     "type", String.valueOf(article.type)), new StrPair("content_title",
                             article.title), new StrPair("content_id",

@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import com.android.volley.Request;
 import com.brineto.gift.R;
 import com.brineto.gift.exception.DescribableException;
+import com.brineto.gift.netapi.ApiCode;
 import com.brineto.gift.netapi.BaseApi;
 import com.brineto.gift.netapi.request.BrinetoResponse;
 import com.brineto.gift.utils.Analytics;
@@ -96,7 +97,7 @@ public class BaseFragment extends Fragment implements BaseApi.Listener<BrinetoRe
         }
         // Code 0 means success. Any other code goes to onRequestFailed, which by default hands it
         // to BrinetoResponse.handleErrorCode.
-        if (data.code == 0) {
+        if (data.code == ApiCode.ok) {
             onRequestSucceed(request, data);
         } else {
             onRequestFailed(request, data);

@@ -47,8 +47,8 @@ public abstract class BaseResult extends BaseFragment implements LoadMoreListVie
   @Override
   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     Article article = (Article) adapterView.getItemAtPosition(position);
-    // Rows whose mengXi equals 1995 do not open a detail page.
-    if (article == null || article.mengXi == 1995) return;
+    // Timeline header rows do not open a detail page.
+    if (article == null || article.mengXi == ArticleAdapter.MengXi.TIME_LINE) return;
     Intent intent = new Intent(getActivity(), ArticleDetail.class);
     intent.putExtra("id", article.id);
     intent.putExtra("isFav", article.isFav);

@@ -1,5 +1,6 @@
 package com.brineto.gift.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -137,7 +138,6 @@ public class ResetPassword extends BaseFragment implements Runnable {
         super.onRequestSucceed(request, data);
         ToastUtil.toast(this, R.string.reset_succeed);
         UserUtil.login(inputView.getPhone(),canRefresh);
-        Intent args = new Intent();
-        finish(-1,args);
+        finish(Activity.RESULT_OK, new Intent());
     }
 }

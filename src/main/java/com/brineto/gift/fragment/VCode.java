@@ -43,7 +43,7 @@ public class VCode extends BaseFragment implements ReusingActivity.onBackPressed
     
     private int clickCount;
     
-    private int count = 60;
+    private int count = MAX_COUNT;
     
     private boolean canRefresh;
     

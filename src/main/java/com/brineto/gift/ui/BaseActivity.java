@@ -18,6 +18,7 @@ import com.android.volley.Request;
 import com.brineto.gift.R;
 import com.brineto.gift.application.App;
 import com.brineto.gift.exception.DescribableException;
+import com.brineto.gift.netapi.ApiCode;
 import com.brineto.gift.netapi.BaseApi;
 import com.brineto.gift.netapi.request.BrinetoResponse;
 import com.brineto.gift.utils.Analytics;
@@ -163,7 +164,7 @@ public class BaseActivity extends AppCompatActivity implements
         // goes to onRequestFailed.
         if (response == null) {
             ToastUtil.toast(this, R.string.server_error);
-        } else if (response.code == 0) {
+        } else if (response.code == ApiCode.ok) {
             onRequestSucceed(request, response);
         } else {
             onRequestFailed(request, response);

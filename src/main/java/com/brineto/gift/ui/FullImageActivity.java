@@ -57,7 +57,7 @@ public class FullImageActivity extends AppCompatActivity {
                 // Cleared on every state change, so a reset never carries over to a later scroll.
                 isChanged = false;
                 // 滚动停止后，若所在页与上一次不同则重置
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     int position = mImgViewPager.getCurrentItem();
                     // 初次停在第一张时不算作翻页
                     if (position != lastPosition) {

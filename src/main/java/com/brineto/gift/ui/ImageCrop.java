@@ -97,9 +97,8 @@ public class ImageCrop extends BaseActivity implements WeakHandler.IHandler {
                                     new StrPair("pic_height&pic_width", bitmap.getHeight() + "&" + bitmap.getWidth()));
                             Intent data = new Intent();
                             data.putExtra("cropImagePath", cropPath);
-                            // -1 equals RESULT_OK. The caller reads the saved file from the
-                            // "cropImagePath" extra.
-                            finish(-1, data);
+                            // The caller reads the saved file from the "cropImagePath" extra.
+                            finish(RESULT_OK, data);
                         }
                     }
                 });

@@ -5,6 +5,7 @@ import com.brineto.gift.R;
 import com.brineto.gift.application.App;
 import com.brineto.gift.exception.DescribableException;
 import com.brineto.gift.fragment.BaseFragment;
+import com.brineto.gift.netapi.ApiCode;
 import com.brineto.gift.netapi.BaseApi;
 import com.brineto.gift.ui.BaseActivity;
 import com.brineto.gift.utils.ResUtil;
@@ -37,7 +38,7 @@ public class BaseBrinetoListener implements BaseApi.Listener<BrinetoResponse> {
         onError(request, new DescribableException(0, ResUtil.getString(R.string.server_error)));
         return;
       }
-      if (data.code == 0) {
+      if (data.code == ApiCode.ok) {
         onRequestSucceed(request, data);
       } else {
         onRequestFailed(request, data);

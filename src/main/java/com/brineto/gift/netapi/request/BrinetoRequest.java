@@ -36,7 +36,7 @@ public class BrinetoRequest extends Request<BrinetoResponse> {
     this.paramBuild = params;
     // Initial timeout is 10 s with 2 retries. A backoff multiplier of 1 doubles the timeout on
     // each retry, giving 10 s, 20 s and 40 s.
-    setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 2, 1f));
+    setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonElement;
 import com.brineto.gift.helper.GsonHelper;
+import com.brineto.gift.netapi.ApiCode;
 import com.brineto.gift.model.BaseData;
 import com.brineto.gift.utils.ToastUtil;
 import com.brineto.gift.utils.UserUtil;
@@ -31,7 +32,7 @@ public class BrinetoResponse extends BaseData {
         ToastUtil.toastError(context, data.msg);
         break;
       // Code 0 shows nothing.
-      case 0:
+      case ApiCode.ok:
         break;
       default:
         ToastUtil.toastError(context, data.msg);

@@ -109,7 +109,7 @@ public class CropImageView extends ImageView {
         try {
             // setLayerType needs API 11. Software rendering keeps the Region.Op.DIFFERENCE clip in
             // onDraw working; hardware-accelerated canvases did not support it on older releases.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         } catch (Exception ex) {

@@ -1,6 +1,7 @@
 package com.brineto.gift.widget.julyteaview;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -25,9 +26,9 @@ public class FloatDrawable extends Drawable {
     public FloatDrawable() {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(LINE_WIDTH);
-        linePaint.setColor(0xFFFFFFFF);
+        linePaint.setColor(Color.WHITE);
         cornerPaint.setStyle(Paint.Style.FILL);
-        cornerPaint.setColor(0xFFFFFFFF);
+        cornerPaint.setColor(Color.WHITE);
     }
 
     @Override
