@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12-15 and 18: log in, register, reset password, third-party login, log out. */
+/** Log in, register, reset password, third-party login, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends BrowseTestBase {
 
@@ -53,7 +53,7 @@ public class AccountTest extends BrowseTestBase {
         return ((ColorDrawable) button.getBackground().getCurrent()).getColor();
     }
 
-    // ---- jobs ----
+    // ---- screens ----
 
     @Test
     public void logInFromDrawerHeaderLoadsProfileAndOpensMine() throws Exception {

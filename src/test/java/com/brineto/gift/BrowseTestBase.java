@@ -112,8 +112,8 @@ public abstract class BrowseTestBase extends ServerTestBase {
         }
     }
 
-    static EditText field(View root, int inputView, int index) {
-        return (EditText) ((InputView) root.findViewById(inputView)).getChildAt(index);
+    static EditText field(View root, int inputViewId, int index) {
+        return (EditText) ((InputView) root.findViewById(inputViewId)).getChildAt(index);
     }
 
     /** A form POST straight to the server (test setup only, not the app's path). */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5: the home feed, the article detail and favourites, run from MainActivity. */
+/** The home feed, the article detail and favourites, run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends BrowseTestBase {
 
