@@ -92,7 +92,7 @@ public class ImageGroupAdapter extends BaseAdapter implements AdapterView
                             () {
 
                         @Override
-                        public void onImageLoader(Bitmap bitmap, String path) {
+                        public void onImageLoaded(Bitmap bitmap, String path) {
                             if (bitmap != null && path.equals(holder.img.getTag())) {
                                 holder.img.setImageBitmap(bitmap);
                             }

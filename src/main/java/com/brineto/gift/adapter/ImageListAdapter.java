@@ -94,7 +94,7 @@ public class ImageListAdapter extends BaseAdapter {
         Bitmap bitmap = LocalImageLoader.getInstance().loadImage(path, imageView.getPoint(),
                 new LocalImageLoader.ImageCallBack() {
                     @Override
-                    public void onImageLoader(Bitmap bitmap, String path) {
+                    public void onImageLoaded(Bitmap bitmap, String path) {
                         View view = gridView.findViewWithTag(path);
                         if (bitmap != null && view instanceof ImageView) {
                             ((ImageView) view).setImageBitmap(bitmap);

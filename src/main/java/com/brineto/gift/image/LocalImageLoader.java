@@ -27,7 +27,7 @@ public class LocalImageLoader {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface ImageCallBack {
-        void onImageLoader(Bitmap bitmap, String path);
+        void onImageLoaded(Bitmap bitmap, String path);
     }
 
     private LocalImageLoader() {
@@ -69,7 +69,7 @@ public class LocalImageLoader {
                     @Override
                     public void run() {
                         if (callBack != null) {
-                            callBack.onImageLoader(decoded, path);
+                            callBack.onImageLoaded(decoded, path);
                         }
                     }
                 });

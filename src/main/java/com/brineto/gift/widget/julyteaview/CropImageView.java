@@ -30,7 +30,7 @@ public class CropImageView extends ImageView {
      * Time of the first tap in a possible double tap. It is cleared to 0 once the second tap is
      * handled.
      */
-    private long firClick;
+    private long firstClickTime;
 
     /**
      * Last positions, used to turn the next move into a delta: oldX and oldY for one-finger drags,
@@ -165,14 +165,14 @@ public class CropImageView extends ImageView {
                 // down, whether or not it was fast enough.
                 count++;
                 if (count == 1) {
-                    firClick = System.currentTimeMillis();
+                    firstClickTime = System.currentTimeMillis();
                 } else if (count == 2) {
-                    long secClick = System.currentTimeMillis();
-                    if (secClick - firClick < 400) {
+                    long secondClickTime = System.currentTimeMillis();
+                    if (secondClickTime - firstClickTime < 400) {
                         int centerX = mDrawableDst.centerX();
                         int centerY = mDrawableDst.centerY();
-                        int _newWidth = mDrawableDst.width();
-                        int _newHeight = mDrawableDst.height();
+                        int targetWidth = mDrawableDst.width();
+                        int targetHeight = mDrawableDst.height();
                         Analytics.onEvent(mContext, "pic_double_click");
                         // The integer ratio of current to fitted width picks the next step: 1x
                         // goes to 2x, 2x or 3x goes to 4x, anything larger goes back to 1x. With a
@@ -181,25 +181,25 @@ public class CropImageView extends ImageView {
                         int ratio = mDrawableDst.width() / (mDrawableSrc.width());
                         if (ratio >= 1) {
                             if (ratio >= 1 && ratio < 2) {
-                                _newWidth = mDrawableSrc.width() * 2;
-                                _newHeight = (int) (_newWidth / oriRatioWH);
+                                targetWidth = mDrawableSrc.width() * 2;
+                                targetHeight = (int) (targetWidth / oriRatioWH);
                             } else if (ratio >= 2 && ratio < 4) {
-                                _newWidth = mDrawableSrc.width() * 4;
-                                _newHeight = (int) (_newWidth / oriRatioWH);
+                                targetWidth = mDrawableSrc.width() * 4;
+                                targetHeight = (int) (targetWidth / oriRatioWH);
                             } else {
-                                _newWidth = mDrawableSrc.width();
-                                _newHeight = (int) (_newWidth / oriRatioWH);
+                                targetWidth = mDrawableSrc.width();
+                                targetHeight = (int) (targetWidth / oriRatioWH);
                             }
                         }
                         // The resized image keeps its previous centre.
-                        mDrawableDst.set(centerX - _newWidth / 2,
-                                centerY - _newHeight / 2,
-                                centerX + _newWidth / 2,
-                                centerY + _newHeight / 2);
+                        mDrawableDst.set(centerX - targetWidth / 2,
+                                centerY - targetHeight / 2,
+                                centerX + targetWidth / 2,
+                                centerY + targetHeight / 2);
                         invalidateImage();
                     }
                     count = 0;
-                    firClick = 0;
+                    firstClickTime = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -227,22 +227,22 @@ public class CropImageView extends ImageView {
                     }
                     int centerX = mDrawableDst.centerX();
                     int centerY = mDrawableDst.centerY();
-                    int _newWidth = (int) (mDrawableDst.width() * ratio);
-                    int _newHeight = (int) (_newWidth / oriRatioWH);
+                    int targetWidth = (int) (mDrawableDst.width() * ratio);
+                    int targetHeight = (int) (targetWidth / oriRatioWH);
                     // Clamps to between 1x and 8x the fitted width; a 500 px fitted width caps the
                     // image at 4000 px.
-                    float zoomRatio = 1.0f * _newWidth / mDrawableSrc.width();
+                    float zoomRatio = 1.0f * targetWidth / mDrawableSrc.width();
                     if (zoomRatio >= maxZoomOut) {
-                        _newWidth = (int) (maxZoomOut * mDrawableSrc.width());
-                        _newHeight = (int) (_newWidth / oriRatioWH);
+                        targetWidth = (int) (maxZoomOut * mDrawableSrc.width());
+                        targetHeight = (int) (targetWidth / oriRatioWH);
                     } else if (zoomRatio <= minZoomIn) {
-                        _newWidth = (int) (minZoomIn * mDrawableSrc.width());
-                        _newHeight = (int) (_newWidth / oriRatioWH);
+                        targetWidth = (int) (minZoomIn * mDrawableSrc.width());
+                        targetHeight = (int) (targetWidth / oriRatioWH);
                     }
-                    mDrawableDst.set(centerX - _newWidth / 2,
-                            centerY - _newHeight / 2,
-                            centerX + _newWidth / 2,
-                            centerY + _newHeight / 2);
+                    mDrawableDst.set(centerX - targetWidth / 2,
+                            centerY - targetHeight / 2,
+                            centerX + targetWidth / 2,
+                            centerY + targetHeight / 2);
                     invalidateImage();
                     Log.v("width():" + mDrawableSrc.width() + "height():" + mDrawableSrc.height(),
                             "new width():" + mDrawableDst.width() + "new height():" + mDrawableDst.height());
